@@ -1,0 +1,15 @@
+// Runnable that starts the game screen's import.
+public final class Callback implements Runnable {
+    private GameScreen target;
+
+    public Callback(GameScreen gameScreen) {
+        this.target = gameScreen;
+    }
+
+    /**
+     * Calls startImport on the screen given at construction and does nothing else.
+     */
+    public final void run() {
+        this.target.startImport();
+    }
+}

@@ -1,0 +1,52 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Plain MIDP Canvas counterpart of GameCanvas, passing drawing and keys to a GameScreen.
+ */
+public final class SimpleCanvas extends Canvas {
+    private GameScreen screen = new GameScreen(this);
+    private boolean keyPending;
+
+    public SimpleCanvas() {
+        GridRenderer.game = screen;
+        keyPending = false;
+    }
+
+    public final void paint(Graphics g) {
+        if (GridRenderer.menuCursor != 1) {
+            return;
+        }
+
+        int currentWidth = this.getWidth();
+        int currentHeight = this.getHeight();
+        // Size is copied into GridRenderer on each paint, so layout follows the current canvas.
+        GridRenderer.screenWidth = currentWidth;
+        GridRenderer.screenHeight = currentHeight;
+
+        // When GridRenderer.selectedCell is 1, layout and board are rebuilt before drawing.
+        if (GridRenderer.selectedCell == 1) {
+            GridRenderer.initLayout();
+            this.screen.resetBoard();
+        }
+
+        this.screen.paint(g);
+    }
+
+    public final void keyPressed(int keyCode) {
+        // A release is acted on only after this press, and auto-repeat does nothing.
+        this.keyPending = true;
+    }
+
+    // Keys are handled on release, only after a matching press
+    public final void keyReleased(int keyCode) {
+        if (!this.keyPending) {
+            return;
+        }
+
+        this.keyPending = false;
+        int gameAction = this.getGameAction(keyCode);
+        this.screen.keyPressed(keyCode, gameAction);
+        this.repaint();
+    }
+}
