@@ -245,7 +245,7 @@ public final class GameScreen
 			{
 				if (action == Canvas.UP || action == Canvas.DOWN)
 				{
-					this.helpDialog.keyPressed(action);
+					this.helpDialog.scroll(action);
 					return;
 				}
 
@@ -253,11 +253,11 @@ public final class GameScreen
 			}
 			else if (this.state == STATE_CONFIRM)
 			{
-				this.deleteDialog.keyPressed(action);
+				this.deleteDialog.handleKey(action);
 			}
 			else if (this.state == STATE_ABOUT)
 			{
-				this.confirmDialog.keyPressed(action);
+				this.confirmDialog.handleKey(action);
 			}
 			else if (this.state == STATE_IMPORT)
 			{
@@ -302,7 +302,7 @@ public final class GameScreen
 			}
 			else if (commandId == 1)
 			{
-				if (!GridRenderer.adviceAllowed)
+				if (!GridRenderer.fullVersion)
 				{
 					this.alert = new MessageBox(GridRenderer.texts[32], 1);
 					return 1;
@@ -340,7 +340,7 @@ public final class GameScreen
 			}
 			else if (commandId == 2)
 			{
-				if (!GridRenderer.adviceAllowed)
+				if (!GridRenderer.fullVersion)
 				{
 					this.alert = new MessageBox(GridRenderer.texts[32], 1);
 					return 1;
@@ -370,7 +370,7 @@ public final class GameScreen
 			{
 				GridRecord record = new GridRecord((String)GridRenderer.grids.elementAt(GridRenderer.lastAction));
 				record.reset();
-				GridRenderer.grids.setElementAt(record.toRecordString(), GridRenderer.lastAction);
+				GridRenderer.grids.setElementAt(record.toSaveString(), GridRenderer.lastAction);
 				this.state = STATE_MENU;
 				this.menuScreen.setMode(0);
 				this.menuScreen.refresh();
@@ -395,7 +395,7 @@ public final class GameScreen
 			else if (commandId == 3 && GridRenderer.lastAction != -1)
 			{
 				GridRecord record = new GridRecord((String)GridRenderer.grids.elementAt(GridRenderer.lastAction));
-				String nameText = record.getName();
+				String nameText = record.allPeers();
 				this.menuScreen.gridText = nameText;
 				this.state = STATE_MENU;
 				this.menuScreen.setMode(0);
@@ -403,7 +403,7 @@ public final class GameScreen
 			}
 			else if (commandId == 4 && GridRenderer.lastAction != -1)
 			{
-				if (!GridRenderer.adviceAllowed)
+				if (!GridRenderer.fullVersion)
 				{
 					this.alert = new MessageBox(GridRenderer.texts[32], 1);
 					return 1;

@@ -257,7 +257,7 @@ public final class GridDownloader
 
 	private void processSelection()
 	{
-		int selected = menu.getSelectedIndex();
+		int selected = menu.selectedId();
 		solutionCount = importGrid(selected);
 		solved = true;
 		message = null;
@@ -363,7 +363,7 @@ public final class GridDownloader
 		for (int i = 0; i < GridRenderer.grids.size(); i++)
 		{
 			GridRecord record = new GridRecord((String)GridRenderer.grids.elementAt(i));
-			if (record.id == targetId)
+			if (record.level == targetId)
 			{
 				return true;
 			}

@@ -88,6 +88,7 @@ public final class GridRenderer
 
 	public static boolean menuVisible;
 	public static boolean fullVersion;
+	public static boolean checkEnabled;
 
 	// ---- Stored image references ----
 	public static Image digitsImage = null;

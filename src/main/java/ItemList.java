@@ -39,14 +39,14 @@ public final class ItemList
 			if (selectedIndex == 0) return;
 			do {
 				selectedIndex--;
-			} while (((GridItem) items.elementAt(selectedIndex)).disabled && selectedIndex > 0);
+			} while (((GridItem) items.elementAt(selectedIndex)).dimmed && selectedIndex > 0);
 			if (selectedIndex >= firstVisible) return;
 			firstVisible = selectedIndex;
 		} else if (dir == 1) {
 			if (selectedIndex == items.size() - 1) return;
 			do {
 				selectedIndex++;
-			} while (((GridItem) items.elementAt(selectedIndex)).disabled && selectedIndex < items.size() - 1);
+			} while (((GridItem) items.elementAt(selectedIndex)).dimmed && selectedIndex < items.size() - 1);
 			if (selectedIndex < firstVisible + scrollMargin) return;
 			firstVisible++;
 		}

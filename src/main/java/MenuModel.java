@@ -180,7 +180,7 @@ public final class MenuModel {
         g.drawString(title, titleX, yPos + 1, 20);
 
         if (this.showOutline) {
-            g.setColor(GridRenderer.noneColor);
+            g.setColor(GridRenderer.darkAccentColor);
             g.drawRect(x, yPos, availableWidth, this.headerHeight + this.visibleRows * this.itemHeight * columns - 1);
         }
 

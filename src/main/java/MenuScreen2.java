@@ -33,19 +33,19 @@ public final class MenuScreen2 {
         int itemTop = GridRenderer.gridY - 5;
         // Items are 10 pixels shorter than a grid cell, so gridPixels 40 gives 30-pixel items.
         int itemHeight = GridRenderer.gridPixels - 10;
-        menu.paintItems(g, itemTop, GridRenderer.gridPixels, itemHeight);
+        menu.paint(g, itemTop, GridRenderer.gridPixels, itemHeight);
 
         // Restore clip
         g.setClip(oldX, oldY, oldW, oldH);
     }
 
-    public final int getSelected() { return menu.selectedIndex; }
-    public final void setSelected(int index) { menu.selectedIndex = index; }
-    public final int getScrollOffset() { return menu.scrollOffset; }
-    public final void scrollTo(int y) { menu.scrollTo(y); }
-    public final int getItemCount() { return menu.getItemCount(); }
-    public final void selectItem(int idx) { menu.selectItem(idx); }
-    public final int findByKey(char key) { return menu.findByKey(key); }
+    public final int getSelected() { return menu.scrollTop; }
+    public final void setSelected(int index) { menu.scrollTop = index; }
+    public final int getScrollOffset() { return menu.currentList; }
+    public final void scrollTo(int y) { menu.setCurrentList(y); }
+    public final int getItemCount() { return menu.selectedId(); }
+    public final void selectItem(int idx) { menu.selectId(idx); }
+    public final int findByKey(char key) { return menu.idForKey(key); }
 
     /**
      * Labels and flags are read from GridRenderer once here, so they only show new settings after
@@ -151,10 +151,10 @@ public final class MenuScreen2 {
         options.addElement(new ItemList(GridRenderer.texts[27], opts, 1));
         
         menu.setLists(options);
-        menu.focusIndex = -1;
+        menu.columnWidth = -1;
     }
 
     public final void layout(int screenW, int screenH) {
-        menu.layout(screenW, screenH);
+        menu.keyPressed(screenW, screenH);
     }
 }

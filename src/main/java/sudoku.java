@@ -75,25 +75,25 @@ public class sudoku extends MIDlet
   {
     // Stays true until the loading thread in startApp has finished; destroyApp does not save while
     // it is true.
-    Globals.checkEnabled = true;
-    Globals.menuCursor = 0;
+    GridRenderer.checkEnabled = true;
+    GridRenderer.menuCursor = 0;
     display = Display.getDisplay(this);
-    Globals.grids = new Vector<String>();
-    Globals.lastAction = -1;
-    Globals.layoutMode = 0;
-    Globals.showPossibles = 1;
-    Globals.digitPixels = 9;
-    Globals.showNumbers = 0;
-    Globals.showHints = 0;
-    Globals.zoomLevel = 0;
-    Globals.showGrid = 0;
-    Globals.lastKey = 1;
-    Globals.pendingAction = 0;
-    Globals.selectedCell = 1;
-    Globals.grid = this;
-    Globals.gridPixels = -1;
-    Globals.loadColors(Globals.zoomLevel);
-    Globals.loadTexts(0);
+    GridRenderer.grids = new Vector<String>();
+    GridRenderer.lastAction = -1;
+    GridRenderer.layoutMode = 0;
+    GridRenderer.showPossibles = 1;
+    GridRenderer.digitPixels = 9;
+    GridRenderer.showNumbers = 0;
+    GridRenderer.showHints = 0;
+    GridRenderer.zoomLevel = 0;
+    GridRenderer.showGrid = 0;
+    GridRenderer.lastKey = 1;
+    GridRenderer.pendingAction = 0;
+    GridRenderer.selectedCell = 1;
+    GridRenderer.grid = this;
+    GridRenderer.gridPixels = -1;
+    GridRenderer.loadColors(GridRenderer.zoomLevel);
+    GridRenderer.loadTexts(0);
   }
 
   public final void startApp()
@@ -135,8 +135,8 @@ public class sudoku extends MIDlet
         initialize();
         progressScreen.finish();
         // Cleared only after initialize completes, which enables saving in destroyApp.
-        Globals.checkEnabled = false;
-        Globals.menuCursor = 1;
+        GridRenderer.checkEnabled = false;
+        GridRenderer.menuCursor = 1;
       }
     }
     .start();
@@ -147,7 +147,7 @@ public class sudoku extends MIDlet
     loadGrids();
     // Options are loaded after the grids because the saved grid number is resolved against the
     // loaded list.
-    if (Globals.adviceAllowed)
+    if (GridRenderer.fullVersion)
       upgradeGrids();
     try
     {
@@ -165,8 +165,8 @@ public class sudoku extends MIDlet
     {
     }
     // Reloaded because loadOptions may have changed layoutMode and zoomLevel.
-    Globals.loadTexts(Globals.layoutMode);
-    Globals.loadColors(Globals.zoomLevel);
+    GridRenderer.loadTexts(GridRenderer.layoutMode);
+    GridRenderer.loadColors(GridRenderer.zoomLevel);
     try
     {
       canvas = createCanvas();
@@ -184,7 +184,7 @@ public class sudoku extends MIDlet
     {
       // Throws when the device has no FullCanvas, which falls through to SimpleCanvas.
       Class.forName("com.nokia.mid.ui.FullCanvas");
-      Class localClass = Class.forName("k");
+      Class localClass = Class.forName("GameCanvas");
       // Sets light 0 to level 90 before the full-screen canvas is created.
       DeviceControl.setLights(0, 90);
       return (Canvas)localClass.newInstance();
@@ -217,12 +217,12 @@ public class sudoku extends MIDlet
       {
       }
       int i = 0;
-      while (i < Globals.grids.size())
+      while (i < GridRenderer.grids.size())
       {
-        localStringBuffer.append((String)Globals.grids.elementAt(i));
+        localStringBuffer.append((String)GridRenderer.grids.elementAt(i));
         // Each entry is released as soon as it is copied, keeping only one full copy of the text
         // in memory at a time.
-        Globals.grids.setElementAt(null, i);
+        GridRenderer.grids.setElementAt(null, i);
         localStringBuffer.append("|");
         i += 1;
       }
@@ -258,23 +258,23 @@ public class sudoku extends MIDlet
       }
       // Stores the grid's own number from its first field, not its list position, so the choice
       // survives reordering; -1 when no grid is selected.
-      String str1 = (Globals.lastAction >= 0) && (Globals.lastAction < Globals.grids.size())
-          ? "grid=" + Integer.toString(Globals.parseField0((String)Globals.grids.elementAt(Globals.lastAction)))
+      String str1 = (GridRenderer.lastAction >= 0) && (GridRenderer.lastAction < GridRenderer.grids.size())
+          ? "grid=" + Integer.toString(GridRenderer.parseField0((String)GridRenderer.grids.elementAt(GridRenderer.lastAction)))
           : "grid=-1";
       writeRecord(optionStore, str1);
-      String str2 = "language=" + Integer.toString(Globals.layoutMode);
+      String str2 = "language=" + Integer.toString(GridRenderer.layoutMode);
       writeRecord(optionStore, str2);
-      String str3 = "autoCheck=" + Integer.toString(Globals.showPossibles);
+      String str3 = "autoCheck=" + Integer.toString(GridRenderer.showPossibles);
       writeRecord(optionStore, str3);
-      String str4 = "cellsize=" + Integer.toString(Globals.digitPixels);
+      String str4 = "cellsize=" + Integer.toString(GridRenderer.digitPixels);
       writeRecord(optionStore, str4);
-      String str5 = "enterMode=" + Integer.toString(Globals.showNumbers);
+      String str5 = "enterMode=" + Integer.toString(GridRenderer.showNumbers);
       writeRecord(optionStore, str5);
-      String str6 = "suggestTip=" + Integer.toString(Globals.showHints);
+      String str6 = "suggestTip=" + Integer.toString(GridRenderer.showHints);
       writeRecord(optionStore, str6);
-      String str7 = "colorScheme=" + Integer.toString(Globals.zoomLevel);
+      String str7 = "colorScheme=" + Integer.toString(GridRenderer.zoomLevel);
       writeRecord(optionStore, str7);
-      String str8 = "enterGridMode=" + Integer.toString(Globals.showGrid);
+      String str8 = "enterGridMode=" + Integer.toString(GridRenderer.showGrid);
       writeRecord(optionStore, str8);
       writeRecord(optionStore, "firstTime=0");
       try
@@ -306,18 +306,18 @@ public class sudoku extends MIDlet
         }
     } catch (Exception e) {}
     // Every entry ends with "|", so the separator count equals the grid count; "a|b|" gives 2.
-    int j = Globals.countChar(str1, '|');
+    int j = GridRenderer.countChar(str1, '|');
     try
     {
       for (int i = 1; i <= j; ++i)
       {
         System.gc();
-        str2 = Globals.splitField(str1, "|", i - 1);
+        str2 = GridRenderer.splitField(str1, "|", i - 1);
         // An empty field ends the load early, so a damaged tail is dropped rather than stored as a
         // blank grid.
         if (str2.length() == 0)
           break;
-        Globals.grids.addElement(str2);
+        GridRenderer.grids.addElement(str2);
         progressScreen.setProgress(i + 1, j);
       }
     }
@@ -341,23 +341,23 @@ public class sudoku extends MIDlet
         {
             int j = localRecordEnumeration.nextRecordId();
             String str3 = new String(optionStore.getRecord(j));
-            String str1 = Globals.splitField(str3, "=", 0);
-            String str2 = Globals.splitField(str3, "=", 1);
+            String str1 = GridRenderer.splitField(str3, "=", 0);
+            String str2 = GridRenderer.splitField(str3, "=", 1);
             if (str1.compareTo("grid") == 0)
             {
                 int k = Integer.parseInt(str2);
-                // Maps the saved grid number back to a list position. This needs Globals.grids
+                // Maps the saved grid number back to a list position. This needs GridRenderer.grids
                 // loaded first, which initialize does before calling this.
-                Globals.lastAction = findGridIndex(k);
+                GridRenderer.lastAction = findGridIndex(k);
             }
-            else if (str1.compareTo("language") == 0) Globals.layoutMode = Integer.parseInt(str2);
-            else if (str1.compareTo("autoCheck") == 0) Globals.showPossibles = Integer.parseInt(str2);
-            else if (str1.compareTo("cellsize") == 0) Globals.digitPixels = Integer.parseInt(str2);
-            else if (str1.compareTo("enterMode") == 0) Globals.showNumbers = Integer.parseInt(str2);
-            else if (str1.compareTo("suggestTip") == 0) Globals.showHints = Integer.parseInt(str2);
-            else if (str1.compareTo("colorScheme") == 0) Globals.zoomLevel = Integer.parseInt(str2);
-            else if (str1.compareTo("enterGridMode") == 0) Globals.showGrid = Integer.parseInt(str2);
-            else if (str1.compareTo("firstTime") == 0) Globals.selectedCell = Integer.parseInt(str2);
+            else if (str1.compareTo("language") == 0) GridRenderer.layoutMode = Integer.parseInt(str2);
+            else if (str1.compareTo("autoCheck") == 0) GridRenderer.showPossibles = Integer.parseInt(str2);
+            else if (str1.compareTo("cellsize") == 0) GridRenderer.digitPixels = Integer.parseInt(str2);
+            else if (str1.compareTo("enterMode") == 0) GridRenderer.showNumbers = Integer.parseInt(str2);
+            else if (str1.compareTo("suggestTip") == 0) GridRenderer.showHints = Integer.parseInt(str2);
+            else if (str1.compareTo("colorScheme") == 0) GridRenderer.zoomLevel = Integer.parseInt(str2);
+            else if (str1.compareTo("enterGridMode") == 0) GridRenderer.showGrid = Integer.parseInt(str2);
+            else if (str1.compareTo("firstTime") == 0) GridRenderer.selectedCell = Integer.parseInt(str2);
         }
     } catch (Exception e) {}
   }
@@ -367,10 +367,10 @@ public class sudoku extends MIDlet
    */
   private static int findGridIndex(int paramInt)
   {
-    for (int i = 0; i < Globals.grids.size(); ++i)
+    for (int i = 0; i < GridRenderer.grids.size(); ++i)
     {
-      String str = (String)Globals.grids.elementAt(i);
-      if (Globals.parseField0(str) == paramInt)
+      String str = (String)GridRenderer.grids.elementAt(i);
+      if (GridRenderer.parseField0(str) == paramInt)
         return i;
     }
     return -1;
@@ -386,10 +386,10 @@ public class sudoku extends MIDlet
    */
   public final void destroyApp(boolean generic)
   {
-    Globals.menuCursor = 2;
+    GridRenderer.menuCursor = 2;
     // Lets an open menu redraw with the new cursor state before the pause and the save.
-    if ((Globals.game != null) && (Globals.game.state == GameScreen.STATE_MENU))
-      Globals.game.updateMenu();
+    if ((GridRenderer.game != null) && (GridRenderer.game.state == GameScreen.STATE_MENU))
+      GridRenderer.game.updateMenu();
     try
     {
         Thread.currentThread().sleep(1000);
@@ -397,14 +397,14 @@ public class sudoku extends MIDlet
     catch (Exception localException)
     {
     }
-    if (!Globals.checkEnabled)
+    if (!GridRenderer.checkEnabled)
     {
       System.gc();
       saveOptions();
-      // Must stay after saveOptions, which reads Globals.grids that saveGrids clears.
+      // Must stay after saveOptions, which reads GridRenderer.grids that saveGrids clears.
       saveGrids();
     }
-    Globals.menuCursor = 3;
+    GridRenderer.menuCursor = 3;
     notifyDestroyed();
   }
 
@@ -438,7 +438,7 @@ public class sudoku extends MIDlet
       str = gridData[j];
       localStringBuffer.append(str);
       // Takes the fifth space-separated field, the 81 cell digits.
-      String str2 = Globals.splitField(str, " ", 4);
+      String str2 = GridRenderer.splitField(str, " ", 4);
       // one flag per cell: "1" for an empty cell, "0" for a given digit
       for (int k = 0; k < str2.length(); ++k)
         localStringBuffer.append(str2.charAt(k) == '0' ? "1" : "0");
@@ -455,12 +455,12 @@ public class sudoku extends MIDlet
    */
   public static void upgradeGrids()
   {
-    for (int i = 0; i < Globals.grids.size(); ++i)
+    for (int i = 0; i < GridRenderer.grids.size(); ++i)
     {
-      GridRecord localGridRecord = new GridRecord((String)Globals.grids.elementAt(i));
-      if (localGridRecord.status == -1)
-        localGridRecord.status = 0;
-      Globals.grids.setElementAt(localGridRecord.serialize(), i);
+      GridRecord localGridRecord = new GridRecord((String)GridRenderer.grids.elementAt(i));
+      if (localGridRecord.state == -1)
+        localGridRecord.state = 0;
+      GridRenderer.grids.setElementAt(localGridRecord.toSaveString(), i);
     }
   }
 }
