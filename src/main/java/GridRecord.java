@@ -32,7 +32,7 @@ public final class GridRecord {
     }
     // Apply hints until the board is full.
     // Returns 0 when solved, ERROR otherwise.
-    private int solve(int successCount) {
+    public final int solve(int successCount) {
         String children = "";
         // A hint holds the cell index in characters 0-1 and the digit in character 2. An empty
         // hint means no further progress, which is reported as ERROR.
@@ -486,7 +486,7 @@ public final class GridRecord {
         return true;
     }
     // Board index of the index-th cell of a 3x3 block
-    private static int cellIndex(int blockIndex, int index) {
+    public static int cellIndex(int blockIndex, int index) {
         return (((blockIndex / 3) * 27) +
         ((blockIndex % 3) * 3) +
         ((index / 3) * 9) +

@@ -19,6 +19,10 @@ public final class MenuScreen
 	private GridRecord record;
 	private int cursor;
 	private MessageBox message;
+	// The cell of the last advice, -1 when none
+	private int hintCell;
+	// Digits typed so far toward a fast cell selection
+	private int fastStep;
 
 	public MenuScreen(GameScreen gameScreen, Vector gridList, int current)
 	{
@@ -29,11 +33,16 @@ public final class MenuScreen
 		gridText = "";
 		cursor = 0;
 		message = null;
+		hintCell = -1;
+		fastStep = 0;
 	}
 
 	public final void setMode(int newMode)
 	{
 		mode = newMode;
+		fastStep = 0;
+		if (mode == 2)
+			cursor = 0;
 	}
 
 	/**
@@ -53,6 +62,16 @@ public final class MenuScreen
 			selectedGrid = GridRenderer.lastAction;
 		}
 		reloadGrid();
+		if (mode == 1)
+		{
+			// A grid the solver can't finish keeps the digits it had.
+			mode = 0;
+			GridRecord solved = new GridRecord(record.toSaveString());
+			if (solved.solve(1) == 0)
+				record = solved;
+			else
+				message = new MessageBox(GridRenderer.texts[65], 1);
+		}
 	}
 
 	public final void reloadGrid()
@@ -79,6 +98,31 @@ public final class MenuScreen
 		return -1;
 	}
 
+	// Moves the cursor to the next cell to enter: row by row, or block by block with
+	// GridRenderer.showGrid 0
+	private void nextCell()
+	{
+		if (GridRenderer.showGrid == 1)
+		{
+			cursor = (cursor + 1) % 81;
+			return;
+		}
+		int block = GridRenderer.blockIndex[cursor];
+		int next = cursor / 9 % 3 * 3 + cursor % 3 + 1;
+		cursor = (next < 9) ? GridRecord.cellIndex(block, next) : GridRecord.cellIndex((block + 1) % 9, 0);
+	}
+
+	// Whether gridText names the cell
+	private boolean named(int cell)
+	{
+		for (int i = 0; i + 2 <= gridText.length(); i += 2)
+		{
+			if (Integer.parseInt(gridText.substring(i, i + 2)) == cell)
+				return true;
+		}
+		return false;
+	}
+
 	public final void keyPressed(int keyCode, int action)
 	{
 		// An open message takes the whole keypress and is only dismissed.
@@ -87,6 +131,7 @@ public final class MenuScreen
 			message = null;
 			return;
 		}
+		hintCell = -1;
 		int digit = keyCode - '0';
 		if (mode == 3)
 		{
@@ -116,14 +161,60 @@ public final class MenuScreen
 			return;
 		if (digit >= 0 && digit <= 9)
 		{
+			if (mode == 2)
+			{
+				// An entered digit is a given; 0 leaves the cell to the player.
+				record.setCell(cursor, digit);
+				record.writeDigit(cursor, (digit == 0) ? 1 : 0);
+				nextCell();
+				return;
+			}
+			// Fast selection: the first digit picks the block, the second the cell in it, both
+			// as laid out on the keypad, and the third is written.
+			if (GridRenderer.showNumbers == 1 && fastStep < 2)
+			{
+				if (digit == 0)
+					return;
+				if (fastStep == 0)
+					cursor = GridRecord.cellIndex(digit - 1, 0);
+				else
+					cursor = GridRecord.cellIndex(GridRenderer.blockIndex[cursor], digit - 1);
+				fastStep++;
+				return;
+			}
+			fastStep = 0;
 			// Givens never change.
 			if (record.readDigit(cursor) == 0)
 				return;
 			record.setCell(cursor, digit);
-			if (record.countEmptyCells() == 0 && record.allPeers().length() == 0)
+			String peers = record.allPeers();
+			gridText = (GridRenderer.showPossibles == 1) ? peers : "";
+			if (record.countEmptyCells() == 0 && peers.length() == 0)
 			{
 				record.state = 1;
 				message = new MessageBox(GridRenderer.texts[17], 1);
+			}
+		}
+		else if (keyCode == '*')
+		{
+			if (mode == 2)
+			{
+				record.puzzleNumber = record.puzzleNumber % 4 + 1;
+			}
+			else if (GridRenderer.showHints == 1)
+			{
+				// The hint is the cell's two-digit index, the digit, then the reason.
+				String hint = new GridRecord(record.toSaveString()).explainHint(1);
+				if (hint.length() == 0)
+				{
+					message = new MessageBox(GridRenderer.texts[63], 1);
+				}
+				else
+				{
+					hintCell = Integer.parseInt(hint.substring(0, 2));
+					cursor = hintCell;
+					message = new MessageBox(hint.substring(2), 1);
+				}
 			}
 		}
 		else if (action == Canvas.UP)
@@ -162,8 +253,12 @@ public final class MenuScreen
 			{
 				int x = GridRenderer.gridX + i % 9 / 3 * blockStride + 1 + i % 3 * (size + 1);
 				int y = GridRenderer.gridY + i / 27 * blockStride + 1 + i / 9 % 3 * (size + 1);
-				if (i == cursor && mode != 3)
+				if (i == hintCell)
+					g.setColor(GridRenderer.hintColor);
+				else if (i == cursor && mode != 3)
 					g.setColor(GridRenderer.selectedColor);
+				else if (named(i))
+					g.setColor(GridRenderer.conflictColor);
 				else if (record.readDigit(i) == 0)
 					g.setColor(GridRenderer.fixedBgColor);
 				else
@@ -171,6 +266,17 @@ public final class MenuScreen
 				g.fillRect(x, y, size, size);
 				if (record.cellValue(i) != 0)
 					drawDigit(g, GridRenderer.digitsImage, record.cellValue(i), x, y, size, size);
+			}
+			// The strip above the grid: the cursor cell's possibles, or the level while entering
+			// or choosing a grid
+			int w = GridRenderer.digitWidth;
+			if (mode >= 2)
+				drawDigit(g, GridRenderer.narrowImage, record.puzzleNumber, GridRenderer.gridX + GridRenderer.gridPixels - w, 0, w, GridRenderer.digitHeight);
+			else if (GridRenderer.pendingAction == 1)
+			{
+				String possibles = record.listCandidates(cursor);
+				for (int i = 0; i < possibles.length(); i++)
+					drawDigit(g, GridRenderer.narrowImage, possibles.charAt(i) - '0', GridRenderer.gridX + i * (w + 1), 0, w, GridRenderer.digitHeight);
 			}
 		}
 		if (message != null)
