@@ -1,0 +1,1 @@
+easy.txt|hard.txt|
