@@ -31,7 +31,6 @@ public class GameTest extends Phone
 		assertEquals("0010", grid(0).substring(9 + 81, 9 + 85));
 		assertEquals(GameScreen.STATE_GAME, GridRenderer.game.state);
 		assertEquals(0, menu().currentList);
-		assertTrue(GridRenderer.gridPixels > 0);
 	}
 
 	@Test

@@ -26,8 +26,9 @@ public abstract class Phone
 		GridRenderer.menuCursor = 0;
 		GridRenderer.game = null;
 		org.microemu.app.Headless.main(new String[] {"--rms", rms, "--appclassloader", "system", "sudoku"});
-		waitFor(() -> GridRenderer.menuCursor == 1 && display().getCurrent() instanceof GameCanvas);
-		settle();
+		// The game screen shows, painted by the emulator, with no key pressed.
+		waitFor(() -> GridRenderer.menuCursor == 1 && display().getCurrent() instanceof GameCanvas
+			&& GridRenderer.gridPixels > 0);
 	}
 
 	static DisplayAccess display()
