@@ -86,7 +86,8 @@ public final class MenuScreen
 			grids.setElementAt(record.toSaveString(), selectedGrid);
 	}
 
-	// The next grid of level GridRenderer.lastKey after index from, going by dir; locked grids are left out
+	// The next grid of level GridRenderer.lastKey after index from, going by dir; locked grids are
+	// left out
 	private int nextGrid(int from, int dir)
 	{
 		for (int i = from + dir; i >= 0 && i < grids.size(); i += dir)
