@@ -20,6 +20,7 @@ public final class GridDownloader
 	private boolean solved;
 	private MessageBox message;
 	private MenuModel menu = null;
+	private boolean loading;
 	public int solutionCount;
 	public int status;
 
@@ -32,6 +33,7 @@ public final class GridDownloader
 		solutionCount = 0;
 		message = null;
 		status = 0;
+		loading = false;
 	}
 
 	public final void paint(Graphics graphics, int screenWidth, int screenHeight)
@@ -52,13 +54,14 @@ public final class GridDownloader
 			return;
 		}
 
-		if (gridData.length() == 0)
+		if (gridData.length() == 0 && !loading)
 		{
+			loading = true;
 			message = new MessageBox(GridRenderer.texts[46], 1);
 			message.paint(graphics, 5, 5, screenWidth - 10, screenHeight - 10);
 			owner.repaint();
 			// The download runs on its own thread so that paint returns while the connection
-			// blocks.
+			// blocks. It starts once, even if the message is closed before the list comes.
 			Thread loadThread = new Thread()
 			{
 				private final GridDownloader downloader;
@@ -226,6 +229,12 @@ public final class GridDownloader
 		{
 			solved = false;
 			solutionCount = 0;
+		}
+
+		// Until the list has come there is no menu to move in or pick from.
+		if (menu == null)
+		{
+			return;
 		}
 
 		if (action == Canvas.DOWN || action == Canvas.KEY_NUM8 || action == Canvas.UP || action == Canvas.KEY_NUM2)

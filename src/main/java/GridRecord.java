@@ -61,6 +61,9 @@ public final class GridRecord {
     public final String explainHint(int zoneCount) {
         String result = null;
         int cellIndex, rowIndex, colIndex;
+        rowUsed = new int[9][10];
+        colUsed = new int[9][10];
+        blockUsed = new int[9][10];
         { for (cellIndex = 0; cellIndex < 81; cellIndex++) {
              rowIndex=cellIndex/9;
              colIndex=cellIndex%9;

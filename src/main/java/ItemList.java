@@ -43,7 +43,7 @@ public final class ItemList
 			if (selectedIndex >= firstVisible) return;
 			firstVisible = selectedIndex;
 		} else if (dir == 1) {
-			if (selectedIndex == items.size() - 1) return;
+			if (selectedIndex >= items.size() - 1) return;
 			do {
 				selectedIndex++;
 			} while (((GridItem) items.elementAt(selectedIndex)).dimmed && selectedIndex < items.size() - 1);

@@ -366,7 +366,7 @@ public final class MenuModel {
     }
 
     private void moveSelection(int direction) {
-        if (this.currentList < 0 || this.currentList > this.lists.size()) {
+        if (this.currentList < 0 || this.currentList >= this.lists.size()) {
             return;
         }
 

@@ -318,7 +318,7 @@ public class sudoku extends MIDlet
         if (str2.length() == 0)
           break;
         GridRenderer.grids.addElement(str2);
-        progressScreen.setProgress(i + 1, j);
+        progressScreen.setProgress(i, j);
       }
     }
     catch (Exception localException)

@@ -1,8 +1,11 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,6 +82,32 @@ public class DownloadTest extends Phone
 		waitFor(() -> GridRenderer.game.state == GameScreen.STATE_GAME);
 		assertEquals(GridRenderer.texts[44], alert());
 		assertEquals(50, GridRenderer.grids.size());
+	}
+
+	@Test
+	public void keysWhileTheListLoadsStartNoSecondDownload() throws Exception
+	{
+		// A server that takes the connection and never answers keeps the list loading.
+		ServerSocket socket = new ServerSocket(0);
+		proxy(socket.getLocalPort());
+		press('2', LEFT, FIRE);
+		socket.setSoTimeout(5000);
+		Socket first = socket.accept();
+		// Any key closes the loading message, then the screen repaints and DOWN comes.
+		press(FIRE, DOWN);
+		socket.setSoTimeout(1000);
+		try
+		{
+			socket.accept();
+			fail("a second download started");
+		}
+		catch (SocketTimeoutException e)
+		{
+		}
+		first.close();
+		socket.close();
+		waitFor(() -> GridRenderer.game.state == GameScreen.STATE_GAME);
+		assertEquals(GridRenderer.texts[44], alert());
 	}
 
 	@Test

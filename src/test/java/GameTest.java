@@ -4,6 +4,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +60,11 @@ public class GameTest extends Phone
 		assertEquals(GameScreen.STATE_MENU, GridRenderer.game.state);
 		press('#');
 		assertEquals(GameScreen.STATE_GAME, GridRenderer.game.state);
+		// Up and down with no list, or in a list with no items, move nothing.
+		new MenuModel().keyPressed(0, Canvas.DOWN);
+		ItemList empty = new ItemList("", new Vector(), 0);
+		empty.move(1);
+		assertEquals(0, empty.selectedIndex);
 	}
 
 	@Test

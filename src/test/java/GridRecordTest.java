@@ -61,6 +61,8 @@ public class GridRecordTest
 	public void hintNamesTheCellTheDigitAndTheReason()
 	{
 		GridRecord record = record();
+		// A hint asked while the cell held 7 leaves no trace once it is blanked.
+		record.explainHint(0);
 		record.setCell(2, 0);
 		assertEquals("027 only one possible", record.explainHint(0));
 		GridRecord full = new GridRecord(record.toSaveString());
