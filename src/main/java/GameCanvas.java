@@ -16,7 +16,7 @@ public final class GameCanvas extends FullCanvas {
     }
 
     public final void paint(Graphics graphics) {
-        if (GridRenderer.menuCursor != 1) {
+        if (GridRenderer.appState != 1) {
             return;
         }
 
@@ -24,7 +24,7 @@ public final class GameCanvas extends FullCanvas {
         GridRenderer.screenWidth = this.getWidth();
         GridRenderer.screenHeight = this.getHeight();
 
-        if (GridRenderer.selectedCell == 1) {
+        if (GridRenderer.firstTime == 1) {
             GridRenderer.initLayout();
             this.screen.resetBoard();
         }

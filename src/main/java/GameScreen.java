@@ -18,14 +18,14 @@ public final class GameScreen
 	private GridDownloader importer;
 	private MessageBox alert;
 	private Canvas canvas;
-	private sudoku midlet = GridRenderer.grid;
+	private sudoku midlet = GridRenderer.midlet;
 
 	public GameScreen(Canvas canvas)
 	{
 		this.canvas = canvas;
-		// lastAction is the index of the current grid in GridRenderer.grids, or -1 when there is
+		// currentGrid is the index of the current grid in GridRenderer.grids, or -1 when there is
 		// none. With a current grid the screen starts in menu state.
-		if (GridRenderer.lastAction != -1)
+		if (GridRenderer.currentGrid != -1)
 		{
 			this.state = STATE_MENU;
 		}
@@ -34,7 +34,7 @@ public final class GameScreen
 			this.state = STATE_GAME;
 		}
 
-		this.menuScreen = new MenuScreen(this, GridRenderer.grids, GridRenderer.lastAction);
+		this.menuScreen = new MenuScreen(this, GridRenderer.grids, GridRenderer.currentGrid);
 		this.board = new MenuScreen2();
 		this.helpDialog = null;
 		this.alert = null;
@@ -113,7 +113,7 @@ public final class GameScreen
 				{
 					// Committing a new grid makes it the current one and rebuilds the board for
 					// it.
-					GridRenderer.lastAction = this.menuScreen.selectedGrid;
+					GridRenderer.currentGrid = this.menuScreen.selectedGrid;
 					this.menuScreen.setMode(0);
 					resetBoard();
 				}
@@ -140,7 +140,7 @@ public final class GameScreen
 			{
 				// Going back to menu state needs a selected grid or mode 2 or 3. Otherwise text 85
 				// is shown and the state stays.
-				if (GridRenderer.lastAction != -1 || this.menuScreen.mode == 2 || this.menuScreen.mode == 3)
+				if (GridRenderer.currentGrid != -1 || this.menuScreen.mode == 2 || this.menuScreen.mode == 3)
 				{
 					this.state = STATE_MENU;
 					this.menuScreen.setMode(this.menuScreen.mode);
@@ -331,8 +331,8 @@ public final class GameScreen
 					"000000000000000000000000000000000000000000000000000000000000000000000000000000000" +
 					"111111111111111111111111111111111111111111111111111111111111111111111111111111111");
 
-				GridRenderer.lastAction = GridRenderer.grids.size() - 1;
-				this.menuScreen.selectedGrid = GridRenderer.lastAction;
+				GridRenderer.currentGrid = GridRenderer.grids.size() - 1;
+				this.menuScreen.selectedGrid = GridRenderer.currentGrid;
 				this.menuScreen.reloadGrid();
 				this.state = STATE_MENU;
 				this.menuScreen.setMode(2);
@@ -366,16 +366,16 @@ public final class GameScreen
 		}
 		else if (menuIndex == 1)
 		{
-			if (commandId == 0 && GridRenderer.lastAction != -1)
+			if (commandId == 0 && GridRenderer.currentGrid != -1)
 			{
-				GridRecord record = new GridRecord((String)GridRenderer.grids.elementAt(GridRenderer.lastAction));
+				GridRecord record = new GridRecord((String)GridRenderer.grids.elementAt(GridRenderer.currentGrid));
 				record.reset();
-				GridRenderer.grids.setElementAt(record.toSaveString(), GridRenderer.lastAction);
+				GridRenderer.grids.setElementAt(record.toSaveString(), GridRenderer.currentGrid);
 				this.state = STATE_MENU;
 				this.menuScreen.setMode(0);
 				this.menuScreen.refresh();
 			}
-			else if (commandId == 1 && GridRenderer.lastAction != -1)
+			else if (commandId == 1 && GridRenderer.currentGrid != -1)
 			{
 				DeleteAction deleteAction = new DeleteAction(this);
 				GameTask cancelTask = new GameTask(this);
@@ -386,22 +386,22 @@ public final class GameScreen
 			else if (commandId == 2)
 			{
 				// Flips between 0 and 1. Any value other than 1 becomes 1.
-				GridRenderer.pendingAction = (GridRenderer.pendingAction == 1) ? 0 : 1;
+				GridRenderer.showPossibles = (GridRenderer.showPossibles == 1) ? 0 : 1;
 				this.board.buildMenu();
 				this.state = STATE_MENU;
 				this.menuScreen.setMode(0);
 				this.menuScreen.refresh();
 			}
-			else if (commandId == 3 && GridRenderer.lastAction != -1)
+			else if (commandId == 3 && GridRenderer.currentGrid != -1)
 			{
-				GridRecord record = new GridRecord((String)GridRenderer.grids.elementAt(GridRenderer.lastAction));
+				GridRecord record = new GridRecord((String)GridRenderer.grids.elementAt(GridRenderer.currentGrid));
 				String nameText = record.allPeers();
 				this.menuScreen.gridText = nameText;
 				this.state = STATE_MENU;
 				this.menuScreen.setMode(0);
 				this.menuScreen.refresh();
 			}
-			else if (commandId == 4 && GridRenderer.lastAction != -1)
+			else if (commandId == 4 && GridRenderer.currentGrid != -1)
 			{
 				if (!GridRenderer.fullVersion)
 				{
@@ -439,12 +439,12 @@ public final class GameScreen
 		{
 			if (commandId == 0)
 			{
-				GridRenderer.toggleLayout();
-				GridRenderer.loadTexts(GridRenderer.layoutMode);
+				GridRenderer.toggleLanguage();
+				GridRenderer.loadTexts(GridRenderer.language);
 			}
 			else if (commandId == 1)
 			{
-				GridRenderer.toggleShowPossibles();
+				GridRenderer.toggleAutoCheck();
 			}
 			else if (commandId == 2)
 			{
@@ -452,20 +452,20 @@ public final class GameScreen
 			}
 			else if (commandId == 3)
 			{
-				GridRenderer.toggleNumbers();
+				GridRenderer.toggleEnterMode();
 			}
 			else if (commandId == 4)
 			{
-				GridRenderer.toggleHints();
+				GridRenderer.toggleSuggestTip();
 			}
 			else if (commandId == 5)
 			{
-				GridRenderer.nextZoom();
-				GridRenderer.loadColors(GridRenderer.zoomLevel);
+				GridRenderer.nextColorScheme();
+				GridRenderer.loadColors(GridRenderer.colorScheme);
 			}
 			else if (commandId == 6)
 			{
-				GridRenderer.toggleGrid();
+				GridRenderer.toggleEnterGridMode();
 			}
 
 			// Item count and selection are read before buildMenu, so the values from the current
@@ -506,12 +506,12 @@ public final class GameScreen
 	public final void deleteGame()
 	{
 		this.deleteDialog = null;
-		if (GridRenderer.lastAction != -1)
+		if (GridRenderer.currentGrid != -1)
 		{
 			// Removing an element shifts later grids down one index. The current grid and the menu
 			// selection are therefore cleared rather than left pointing at another grid.
-			GridRenderer.grids.removeElementAt(GridRenderer.lastAction);
-			GridRenderer.lastAction = -1;
+			GridRenderer.grids.removeElementAt(GridRenderer.currentGrid);
+			GridRenderer.currentGrid = -1;
 			this.menuScreen.selectedGrid = -1;
 			this.board.buildMenu();
 			this.state = STATE_GAME;

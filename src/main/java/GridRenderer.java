@@ -28,7 +28,7 @@ public final class GridRenderer
 	};
 
 	// ---- Game state ----
-	public static sudoku grid = null;
+	public static sudoku midlet = null;
 	public static GameScreen game = null;
 
 	public static Vector grids;
@@ -72,23 +72,23 @@ public final class GridRenderer
 	public static int gridX;
 	public static int gridY;
 	public static int gapWidth;
-	public static int zoomLevel;
+	public static int colorScheme;
 
-	public static int lastAction;
-	public static int lastKey;
-	public static int pendingAction;
-	public static int selectedCell;
-	public static int menuCursor;
-
-	public static int showNumbers;
-	public static int showHints;
-	public static int showGrid;
-	public static int layoutMode;
+	public static int currentGrid;
+	public static int chosenLevel;
 	public static int showPossibles;
+	public static int firstTime;
+	public static int appState;
+
+	public static int enterMode;
+	public static int suggestTip;
+	public static int enterGridMode;
+	public static int language;
+	public static int autoCheck;
 
 	public static boolean menuVisible;
 	public static boolean fullVersion;
-	public static boolean checkEnabled;
+	public static boolean loading;
 
 	// ---- Stored image references ----
 	public static Image digitsImage = null;
@@ -399,28 +399,28 @@ public final class GridRenderer
 
 	// ---- Grid rendering helpers ----
 
-	public static void nextZoom()
+	public static void nextColorScheme()
 	{
 		// Cycles 0, 1, 2, 3, then back to 0.
-		zoomLevel++;
-		if (zoomLevel > 3) zoomLevel = 0;
+		colorScheme++;
+		if (colorScheme > 3) colorScheme = 0;
 	}
 
-	public static void toggleNumbers()
+	public static void toggleEnterMode()
 	{
 		// 1 - x toggles correctly only while the field holds 0 or 1. The same applies to the other
 		// 1 - x toggles here.
-		showNumbers = 1 - showNumbers;
+		enterMode = 1 - enterMode;
 	}
 
-	public static void toggleHints()
+	public static void toggleSuggestTip()
 	{
-		showHints = 1 - showHints;
+		suggestTip = 1 - suggestTip;
 	}
 
-	public static void toggleGrid()
+	public static void toggleEnterGridMode()
 	{
-		showGrid = 1 - showGrid;
+		enterGridMode = 1 - enterGridMode;
 	}
 
 	// ---- Layout ----
@@ -439,16 +439,16 @@ public final class GridRenderer
 		loadDigitImage(digitPixels);
 	}
 
-	public static void toggleLayout()
+	public static void toggleLanguage()
 	{
 		// Cycles between 0 and 1.
-		layoutMode++;
-		if (layoutMode > 1) layoutMode = 0;
+		language++;
+		if (language > 1) language = 0;
 	}
 
-	public static void toggleShowPossibles()
+	public static void toggleAutoCheck()
 	{
-		showPossibles = 1 - showPossibles;
+		autoCheck = 1 - autoCheck;
 	}
 
 	// ---- Memory ----
@@ -552,7 +552,7 @@ public final class GridRenderer
 		// Only 9, 10, 15 and 18 leave the snap above, so only those digit image files are
 		// requested. sizeClass is not updated here; paintGrid recomputes it on every paint.
 		loadDigitImage(digitPixels);
-		selectedCell = 0;
+		firstTime = 0;
 	}
 
 	public static int sizeClass = 0;

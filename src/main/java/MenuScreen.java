@@ -59,7 +59,7 @@ public final class MenuScreen
 		}
 		else if (mode != 2)
 		{
-			selectedGrid = GridRenderer.lastAction;
+			selectedGrid = GridRenderer.currentGrid;
 		}
 		reloadGrid();
 		if (mode == 1)
@@ -86,24 +86,24 @@ public final class MenuScreen
 			grids.setElementAt(record.toSaveString(), selectedGrid);
 	}
 
-	// The next grid of level GridRenderer.lastKey after index from, going by dir; locked grids are
+	// The next grid of level GridRenderer.chosenLevel after index from, going by dir; locked grids are
 	// left out
 	private int nextGrid(int from, int dir)
 	{
 		for (int i = from + dir; i >= 0 && i < grids.size(); i += dir)
 		{
 			String grid = (String)grids.elementAt(i);
-			if (GridRenderer.parseField1(grid) == GridRenderer.lastKey && GridRenderer.parseField3(grid) != -1)
+			if (GridRenderer.parseField1(grid) == GridRenderer.chosenLevel && GridRenderer.parseField3(grid) != -1)
 				return i;
 		}
 		return -1;
 	}
 
 	// Moves the cursor to the next cell to enter: row by row, or block by block with
-	// GridRenderer.showGrid 0
+	// GridRenderer.enterGridMode 0
 	private void nextCell()
 	{
-		if (GridRenderer.showGrid == 1)
+		if (GridRenderer.enterGridMode == 1)
 		{
 			cursor = (cursor + 1) % 81;
 			return;
@@ -138,7 +138,7 @@ public final class MenuScreen
 		{
 			if (digit >= 1 && digit <= 4)
 			{
-				GridRenderer.lastKey = digit;
+				GridRenderer.chosenLevel = digit;
 				refresh();
 			}
 			else if ((action == Canvas.LEFT || action == Canvas.RIGHT) && selectedGrid != -1)
@@ -152,7 +152,7 @@ public final class MenuScreen
 			}
 			else if (action == Canvas.FIRE && selectedGrid != -1)
 			{
-				GridRenderer.lastAction = selectedGrid;
+				GridRenderer.currentGrid = selectedGrid;
 				mode = 0;
 				screen.resetBoard();
 			}
@@ -172,7 +172,7 @@ public final class MenuScreen
 			}
 			// Fast selection: the first digit picks the block, the second the cell in it, both
 			// as laid out on the keypad, and the third is written.
-			if (GridRenderer.showNumbers == 1 && fastStep < 2)
+			if (GridRenderer.enterMode == 1 && fastStep < 2)
 			{
 				if (digit == 0)
 					return;
@@ -189,7 +189,7 @@ public final class MenuScreen
 				return;
 			record.setCell(cursor, digit);
 			String peers = record.allPeers();
-			gridText = (GridRenderer.showPossibles == 1) ? peers : "";
+			gridText = (GridRenderer.autoCheck == 1) ? peers : "";
 			if (record.countEmptyCells() == 0 && peers.length() == 0)
 			{
 				record.state = 1;
@@ -202,7 +202,7 @@ public final class MenuScreen
 			{
 				record.puzzleNumber = record.puzzleNumber % 4 + 1;
 			}
-			else if (GridRenderer.showHints == 1)
+			else if (GridRenderer.suggestTip == 1)
 			{
 				// The hint is the cell's two-digit index, the digit, then the reason.
 				String hint = new GridRecord(record.toSaveString()).explainHint(1);
@@ -273,7 +273,7 @@ public final class MenuScreen
 			int w = GridRenderer.digitWidth;
 			if (mode >= 2)
 				drawDigit(g, GridRenderer.narrowImage, record.puzzleNumber, GridRenderer.gridX + GridRenderer.gridPixels - w, 0, w, GridRenderer.digitHeight);
-			else if (GridRenderer.pendingAction == 1)
+			else if (GridRenderer.showPossibles == 1)
 			{
 				String possibles = record.listCandidates(cursor);
 				for (int i = 0; i < possibles.length(); i++)

@@ -68,13 +68,13 @@ public final class MenuScreen2 {
         options.addElement(new ItemList(GridRenderer.texts[2], games, 0));
 
         // --- Board ---
-        boolean noGrids = (GridRenderer.lastAction == -1);
+        boolean noGrids = (GridRenderer.currentGrid == -1);
         board.addElement(new GridItem(GridRenderer.texts[3], noGrids, 0, '0'));
         board.addElement(new GridItem(GridRenderer.texts[50], noGrids, 1, '1'));
-        board.addElement(new GridItem(GridRenderer.pendingAction == 1
+        board.addElement(new GridItem(GridRenderer.showPossibles == 1
                 ? GridRenderer.texts[82]
                 : GridRenderer.texts[81], noGrids, 2, '2'));
-        board.addElement(new GridItem(GridRenderer.showPossibles == 0
+        board.addElement(new GridItem(GridRenderer.autoCheck == 0
                 ? GridRenderer.texts[20]
                 : GridRenderer.texts[20], noGrids, 3, '3'));
         board.addElement(new GridItem(GridRenderer.texts[64], noGrids, 4, '4'));
@@ -94,14 +94,14 @@ public final class MenuScreen2 {
         StringBuffer layoutLabel = new StringBuffer(GridRenderer.texts[11]);
         // Each option label is its name, then "|", then its current value.
         layoutLabel.append("|");
-        layoutLabel.append(GridRenderer.layoutMode == 0
+        layoutLabel.append(GridRenderer.language == 0
                 ? GridRenderer.texts[13]
                 : GridRenderer.texts[12]);
         opts.addElement(new GridItem(layoutLabel.toString(), false, 0, ' '));
 
         StringBuffer possLabel = new StringBuffer(GridRenderer.texts[14]);
         possLabel.append("|");
-        possLabel.append(GridRenderer.showPossibles == 0
+        possLabel.append(GridRenderer.autoCheck == 0
                 ? GridRenderer.texts[16]
                 : GridRenderer.texts[15]);
         opts.addElement(new GridItem(possLabel.toString(), false, 1, ' '));
@@ -117,25 +117,25 @@ public final class MenuScreen2 {
 
         StringBuffer numLabel = new StringBuffer(GridRenderer.texts[56]);
         numLabel.append("|");
-        numLabel.append(GridRenderer.showNumbers == 0
+        numLabel.append(GridRenderer.enterMode == 0
                 ? GridRenderer.texts[61]
                 : GridRenderer.texts[55]);
         opts.addElement(new GridItem(numLabel.toString(), false, 3, ' '));
 
         StringBuffer hintsLabel = new StringBuffer(GridRenderer.texts[67]);
         hintsLabel.append("|");
-        hintsLabel.append(GridRenderer.showHints == 0
+        hintsLabel.append(GridRenderer.suggestTip == 0
                 ? GridRenderer.texts[16]
                 : GridRenderer.texts[15]);
         opts.addElement(new GridItem(hintsLabel.toString(), false, 4, ' '));
 
         StringBuffer zoomLabel = new StringBuffer(GridRenderer.texts[69]);
         zoomLabel.append("|");
-        // Zoom texts start at index 70, so zoomLevel 1 reads texts[71]; level 3 is redirected to
+        // Zoom texts start at index 70, so colorScheme 1 reads texts[71]; level 3 is redirected to
         // 86 below.
-        int zoomText = 70 + GridRenderer.zoomLevel;
+        int zoomText = 70 + GridRenderer.colorScheme;
         // Zoom level 3 has its text at a separate index
-        if (GridRenderer.zoomLevel == 3) {
+        if (GridRenderer.colorScheme == 3) {
             zoomText = 86;
         }
         zoomLabel.append(GridRenderer.texts[zoomText]);
@@ -143,7 +143,7 @@ public final class MenuScreen2 {
 
         StringBuffer gridLabel = new StringBuffer(GridRenderer.texts[78]);
         gridLabel.append("|");
-        gridLabel.append(GridRenderer.showGrid == 0
+        gridLabel.append(GridRenderer.enterGridMode == 0
                 ? GridRenderer.texts[79]
                 : GridRenderer.texts[80]);
         opts.addElement(new GridItem(gridLabel.toString(), false, 6, ' '));

@@ -38,7 +38,7 @@ public final class ProgressScreen extends Canvas implements Runnable
 	}
 
 	/**
-	 * The game canvas paints nothing until the loading thread sets GridRenderer.menuCursor, just
+	 * The game canvas paints nothing until the loading thread sets GridRenderer.appState, just
 	 * after this call, so the switch to it waits for that.
 	 */
 	public final void finish()
@@ -48,7 +48,7 @@ public final class ProgressScreen extends Canvas implements Runnable
 
 	public final void run()
 	{
-		while (GridRenderer.menuCursor == 0)
+		while (GridRenderer.appState == 0)
 		{
 			try
 			{

@@ -14,7 +14,7 @@ public final class SimpleCanvas extends Canvas {
     }
 
     public final void paint(Graphics g) {
-        if (GridRenderer.menuCursor != 1) {
+        if (GridRenderer.appState != 1) {
             return;
         }
 
@@ -24,8 +24,8 @@ public final class SimpleCanvas extends Canvas {
         GridRenderer.screenWidth = currentWidth;
         GridRenderer.screenHeight = currentHeight;
 
-        // When GridRenderer.selectedCell is 1, layout and board are rebuilt before drawing.
-        if (GridRenderer.selectedCell == 1) {
+        // When GridRenderer.firstTime is 1, layout and board are rebuilt before drawing.
+        if (GridRenderer.firstTime == 1) {
             GridRenderer.initLayout();
             this.screen.resetBoard();
         }

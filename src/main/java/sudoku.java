@@ -75,24 +75,24 @@ public class sudoku extends MIDlet
   {
     // Stays true until the loading thread in startApp has finished; destroyApp does not save while
     // it is true.
-    GridRenderer.checkEnabled = true;
-    GridRenderer.menuCursor = 0;
+    GridRenderer.loading = true;
+    GridRenderer.appState = 0;
     display = Display.getDisplay(this);
     GridRenderer.grids = new Vector<String>();
-    GridRenderer.lastAction = -1;
-    GridRenderer.layoutMode = 0;
-    GridRenderer.showPossibles = 1;
+    GridRenderer.currentGrid = -1;
+    GridRenderer.language = 0;
+    GridRenderer.autoCheck = 1;
     GridRenderer.digitPixels = 9;
-    GridRenderer.showNumbers = 0;
-    GridRenderer.showHints = 0;
-    GridRenderer.zoomLevel = 0;
-    GridRenderer.showGrid = 0;
-    GridRenderer.lastKey = 1;
-    GridRenderer.pendingAction = 0;
-    GridRenderer.selectedCell = 1;
-    GridRenderer.grid = this;
+    GridRenderer.enterMode = 0;
+    GridRenderer.suggestTip = 0;
+    GridRenderer.colorScheme = 0;
+    GridRenderer.enterGridMode = 0;
+    GridRenderer.chosenLevel = 1;
+    GridRenderer.showPossibles = 0;
+    GridRenderer.firstTime = 1;
+    GridRenderer.midlet = this;
     GridRenderer.gridPixels = -1;
-    GridRenderer.loadColors(GridRenderer.zoomLevel);
+    GridRenderer.loadColors(GridRenderer.colorScheme);
     GridRenderer.loadTexts(0);
   }
 
@@ -135,8 +135,8 @@ public class sudoku extends MIDlet
         initialize();
         progressScreen.finish();
         // Cleared only after initialize completes, which enables saving in destroyApp.
-        GridRenderer.checkEnabled = false;
-        GridRenderer.menuCursor = 1;
+        GridRenderer.loading = false;
+        GridRenderer.appState = 1;
       }
     }
     .start();
@@ -164,9 +164,9 @@ public class sudoku extends MIDlet
     catch (Exception localException2)
     {
     }
-    // Reloaded because loadOptions may have changed layoutMode and zoomLevel.
-    GridRenderer.loadTexts(GridRenderer.layoutMode);
-    GridRenderer.loadColors(GridRenderer.zoomLevel);
+    // Reloaded because loadOptions may have changed language and colorScheme.
+    GridRenderer.loadTexts(GridRenderer.language);
+    GridRenderer.loadColors(GridRenderer.colorScheme);
     try
     {
       canvas = createCanvas();
@@ -258,23 +258,23 @@ public class sudoku extends MIDlet
       }
       // Stores the grid's own number from its first field, not its list position, so the choice
       // survives reordering; -1 when no grid is selected.
-      String str1 = (GridRenderer.lastAction >= 0) && (GridRenderer.lastAction < GridRenderer.grids.size())
-          ? "grid=" + Integer.toString(GridRenderer.parseField0((String)GridRenderer.grids.elementAt(GridRenderer.lastAction)))
+      String str1 = (GridRenderer.currentGrid >= 0) && (GridRenderer.currentGrid < GridRenderer.grids.size())
+          ? "grid=" + Integer.toString(GridRenderer.parseField0((String)GridRenderer.grids.elementAt(GridRenderer.currentGrid)))
           : "grid=-1";
       writeRecord(optionStore, str1);
-      String str2 = "language=" + Integer.toString(GridRenderer.layoutMode);
+      String str2 = "language=" + Integer.toString(GridRenderer.language);
       writeRecord(optionStore, str2);
-      String str3 = "autoCheck=" + Integer.toString(GridRenderer.showPossibles);
+      String str3 = "autoCheck=" + Integer.toString(GridRenderer.autoCheck);
       writeRecord(optionStore, str3);
       String str4 = "cellsize=" + Integer.toString(GridRenderer.digitPixels);
       writeRecord(optionStore, str4);
-      String str5 = "enterMode=" + Integer.toString(GridRenderer.showNumbers);
+      String str5 = "enterMode=" + Integer.toString(GridRenderer.enterMode);
       writeRecord(optionStore, str5);
-      String str6 = "suggestTip=" + Integer.toString(GridRenderer.showHints);
+      String str6 = "suggestTip=" + Integer.toString(GridRenderer.suggestTip);
       writeRecord(optionStore, str6);
-      String str7 = "colorScheme=" + Integer.toString(GridRenderer.zoomLevel);
+      String str7 = "colorScheme=" + Integer.toString(GridRenderer.colorScheme);
       writeRecord(optionStore, str7);
-      String str8 = "enterGridMode=" + Integer.toString(GridRenderer.showGrid);
+      String str8 = "enterGridMode=" + Integer.toString(GridRenderer.enterGridMode);
       writeRecord(optionStore, str8);
       writeRecord(optionStore, "firstTime=0");
       try
@@ -348,16 +348,16 @@ public class sudoku extends MIDlet
                 int k = Integer.parseInt(str2);
                 // Maps the saved grid number back to a list position. This needs GridRenderer.grids
                 // loaded first, which initialize does before calling this.
-                GridRenderer.lastAction = findGridIndex(k);
+                GridRenderer.currentGrid = findGridIndex(k);
             }
-            else if (str1.compareTo("language") == 0) GridRenderer.layoutMode = Integer.parseInt(str2);
-            else if (str1.compareTo("autoCheck") == 0) GridRenderer.showPossibles = Integer.parseInt(str2);
+            else if (str1.compareTo("language") == 0) GridRenderer.language = Integer.parseInt(str2);
+            else if (str1.compareTo("autoCheck") == 0) GridRenderer.autoCheck = Integer.parseInt(str2);
             else if (str1.compareTo("cellsize") == 0) GridRenderer.digitPixels = Integer.parseInt(str2);
-            else if (str1.compareTo("enterMode") == 0) GridRenderer.showNumbers = Integer.parseInt(str2);
-            else if (str1.compareTo("suggestTip") == 0) GridRenderer.showHints = Integer.parseInt(str2);
-            else if (str1.compareTo("colorScheme") == 0) GridRenderer.zoomLevel = Integer.parseInt(str2);
-            else if (str1.compareTo("enterGridMode") == 0) GridRenderer.showGrid = Integer.parseInt(str2);
-            else if (str1.compareTo("firstTime") == 0) GridRenderer.selectedCell = Integer.parseInt(str2);
+            else if (str1.compareTo("enterMode") == 0) GridRenderer.enterMode = Integer.parseInt(str2);
+            else if (str1.compareTo("suggestTip") == 0) GridRenderer.suggestTip = Integer.parseInt(str2);
+            else if (str1.compareTo("colorScheme") == 0) GridRenderer.colorScheme = Integer.parseInt(str2);
+            else if (str1.compareTo("enterGridMode") == 0) GridRenderer.enterGridMode = Integer.parseInt(str2);
+            else if (str1.compareTo("firstTime") == 0) GridRenderer.firstTime = Integer.parseInt(str2);
         }
     } catch (Exception e) {}
   }
@@ -381,12 +381,12 @@ public class sudoku extends MIDlet
   }
 
   /**
-   * Saving is skipped while checkEnabled is still true, that is until the loading thread has
+   * Saving is skipped while loading is still true, that is until the loading thread has
    * finished. This avoids overwriting the stores with a partly loaded grid list.
    */
   public final void destroyApp(boolean generic)
   {
-    GridRenderer.menuCursor = 2;
+    GridRenderer.appState = 2;
     // Lets an open menu redraw with the new cursor state before the pause and the save.
     if ((GridRenderer.game != null) && (GridRenderer.game.state == GameScreen.STATE_MENU))
       GridRenderer.game.updateMenu();
@@ -397,14 +397,14 @@ public class sudoku extends MIDlet
     catch (Exception localException)
     {
     }
-    if (!GridRenderer.checkEnabled)
+    if (!GridRenderer.loading)
     {
       System.gc();
       saveOptions();
       // Must stay after saveOptions, which reads GridRenderer.grids that saveGrids clears.
       saveGrids();
     }
-    GridRenderer.menuCursor = 3;
+    GridRenderer.appState = 3;
     notifyDestroyed();
   }
 

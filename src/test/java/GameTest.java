@@ -82,7 +82,7 @@ public class GameTest extends Phone
 		press('4');
 		assertEquals(30, screen.selectedGrid);
 		press(FIRE);
-		assertEquals(30, GridRenderer.lastAction);
+		assertEquals(30, GridRenderer.currentGrid);
 		assertEquals(0, screen.mode);
 		assertFalse(item(1, 0).dimmed);
 	}
@@ -96,7 +96,7 @@ public class GameTest extends Phone
 		assertEquals(GridRenderer.texts[10], message(gridScreen(), "message"));
 		assertEquals(-1, gridScreen().selectedGrid);
 		press(FIRE, FIRE);
-		assertEquals(-1, GridRenderer.lastAction);
+		assertEquals(-1, GridRenderer.currentGrid);
 	}
 
 	@Test
@@ -151,11 +151,11 @@ public class GameTest extends Phone
 		assertEquals(GameScreen.STATE_CONFIRM, GridRenderer.game.state);
 		press(FIRE);
 		assertEquals(50, GridRenderer.grids.size());
-		assertEquals(0, GridRenderer.lastAction);
+		assertEquals(0, GridRenderer.currentGrid);
 		press('1', LEFT, FIRE);
 		assertEquals(49, GridRenderer.grids.size());
 		assertTrue(grid(0).startsWith("02 "));
-		assertEquals(-1, GridRenderer.lastAction);
+		assertEquals(-1, GridRenderer.currentGrid);
 		press('#');
 		assertEquals(GridRenderer.texts[85], alert());
 	}
@@ -192,22 +192,22 @@ public class GameTest extends Phone
 	public void optionsChangeWhatTheyName() throws Exception
 	{
 		press('*', '*', '*', FIRE);
-		assertEquals(1, GridRenderer.layoutMode);
+		assertEquals(1, GridRenderer.language);
 		assertEquals("choisir grille", GridRenderer.texts[4]);
 		press(DOWN, FIRE);
-		assertEquals(0, GridRenderer.showPossibles);
+		assertEquals(0, GridRenderer.autoCheck);
 		int size = GridRenderer.digitPixels;
 		press(DOWN, FIRE);
 		assertEquals((size == 10) ? 15 : (size == 15) ? 18 : (size == 18) ? 9 : 10, GridRenderer.digitPixels);
 		press(DOWN, FIRE);
-		assertEquals(1, GridRenderer.showNumbers);
+		assertEquals(1, GridRenderer.enterMode);
 		press(DOWN, FIRE);
-		assertEquals(1, GridRenderer.showHints);
+		assertEquals(1, GridRenderer.suggestTip);
 		press(DOWN, FIRE);
-		assertEquals(1, GridRenderer.zoomLevel);
+		assertEquals(1, GridRenderer.colorScheme);
 		assertEquals(0xff8080, GridRenderer.selectedColor);
 		press(DOWN, FIRE);
-		assertEquals(1, GridRenderer.showGrid);
+		assertEquals(1, GridRenderer.enterGridMode);
 		assertEquals(3, menu().currentList);
 		assertEquals("Entr\u00e9e grille|par ligne", item(3, 6).text);
 	}
@@ -221,12 +221,12 @@ public class GameTest extends Phone
 		press(RIGHT, RIGHT, '4', '#', '*', '*', FIRE, '*');
 		display().keyPressed('5');
 		display().keyReleased('5');
-		waitFor(() -> GridRenderer.menuCursor == 3);
+		waitFor(() -> GridRenderer.appState == 3);
 		start("file");
-		assertEquals(1, GridRenderer.layoutMode);
+		assertEquals(1, GridRenderer.language);
 		assertEquals("choisir grille", GridRenderer.texts[4]);
 		assertEquals(50, GridRenderer.grids.size());
-		assertEquals(0, GridRenderer.lastAction);
+		assertEquals(0, GridRenderer.currentGrid);
 		assertEquals(4, cell(0, 2));
 		assertEquals(GameScreen.STATE_MENU, GridRenderer.game.state);
 	}

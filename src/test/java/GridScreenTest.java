@@ -38,7 +38,7 @@ public class GridScreenTest extends Phone
 		press('1');
 		assertEquals(2, gridScreen().mode);
 		press('5', '0', '7', '1', '2', '3', '4', '8', '9', '6', '*', '*', '#');
-		assertEquals(50, GridRenderer.lastAction);
+		assertEquals(50, GridRenderer.currentGrid);
 		assertEquals(0, gridScreen().mode);
 		GridRecord record = new GridRecord(grid(50));
 		assertEquals(-1, record.level);
@@ -120,12 +120,12 @@ public class GridScreenTest extends Phone
 	{
 		playFirstGrid();
 		press('#', '2');
-		assertEquals(1, GridRenderer.pendingAction);
+		assertEquals(1, GridRenderer.showPossibles);
 		assertEquals(GameScreen.STATE_MENU, GridRenderer.game.state);
 		press(RIGHT, RIGHT, '#');
 		assertEquals(GridRenderer.texts[82], item(1, 2).text);
 		press('2');
-		assertEquals(0, GridRenderer.pendingAction);
+		assertEquals(0, GridRenderer.showPossibles);
 	}
 
 	@Test

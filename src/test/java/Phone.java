@@ -23,11 +23,11 @@ public abstract class Phone
 	{
 		System.setProperty("java.awt.headless", "true");
 		System.setProperty("user.home", "target/home");
-		GridRenderer.menuCursor = 0;
+		GridRenderer.appState = 0;
 		GridRenderer.game = null;
 		org.microemu.app.Headless.main(new String[] {"--rms", rms, "--appclassloader", "system", "sudoku"});
 		// The game screen shows, painted by the emulator, with no key pressed.
-		waitFor(() -> GridRenderer.menuCursor == 1 && display().getCurrent() instanceof GameCanvas
+		waitFor(() -> GridRenderer.appState == 1 && display().getCurrent() instanceof GameCanvas
 			&& GridRenderer.gridPixels > 0);
 	}
 
@@ -54,7 +54,7 @@ public abstract class Phone
 	{
 		final Throwable[] error = new Throwable[1];
 		final boolean[] done = new boolean[1];
-		Display.getDisplay(GridRenderer.grid).callSerially(() ->
+		Display.getDisplay(GridRenderer.midlet).callSerially(() ->
 		{
 			try
 			{
