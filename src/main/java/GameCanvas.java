@@ -26,7 +26,7 @@ public final class GameCanvas extends FullCanvas {
 
         if (GridRenderer.firstTime == 1) {
             GridRenderer.initLayout();
-            this.screen.resetBoard();
+            this.screen.buildMenu();
         }
 
         this.screen.paint(graphics);

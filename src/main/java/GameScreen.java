@@ -4,17 +4,17 @@ import javax.microedition.lcdui.Graphics;
 public final class GameScreen
 {
 	public int state;
-	public static int STATE_MENU = 0;
-	public static int STATE_GAME = 1;
+	public static int STATE_GRID = 0;
+	public static int STATE_MENU = 1;
 	public static int STATE_HELP = 2;
-	public static int STATE_CONFIRM = 3;
-	public static int STATE_ABOUT = 4;
+	public static int STATE_DELETE = 3;
+	public static int STATE_DOWNLOAD = 4;
 	public static int STATE_IMPORT = 5;
-	private MenuScreen menuScreen;
-	private MenuScreen2 board;
+	private GridScreen gridScreen;
+	private MainMenu menu;
 	private MessageBox helpDialog;
 	private Dialog deleteDialog;
-	private Dialog confirmDialog;
+	private Dialog downloadDialog;
 	private GridDownloader importer;
 	private MessageBox alert;
 	private Canvas canvas;
@@ -24,43 +24,43 @@ public final class GameScreen
 	{
 		this.canvas = canvas;
 		// currentGrid is the index of the current grid in GridRenderer.grids, or -1 when there is
-		// none. With a current grid the screen starts in menu state.
+		// none. With a current grid the screen starts in grid state.
 		if (GridRenderer.currentGrid != -1)
 		{
-			this.state = STATE_MENU;
+			this.state = STATE_GRID;
 		}
 		else
 		{
-			this.state = STATE_GAME;
+			this.state = STATE_MENU;
 		}
 
-		this.menuScreen = new MenuScreen(this, GridRenderer.grids, GridRenderer.currentGrid);
-		this.board = new MenuScreen2();
+		this.gridScreen = new GridScreen(this, GridRenderer.grids, GridRenderer.currentGrid);
+		this.menu = new MainMenu();
 		this.helpDialog = null;
 		this.alert = null;
 
-		if (this.state == STATE_MENU)
+		if (this.state == STATE_GRID)
 		{
-			this.menuScreen.refresh();
+			this.gridScreen.refresh();
 		}
 	}
 
-	public final void resetBoard()
+	public final void buildMenu()
 	{
-		this.board.buildMenu();
+		this.menu.buildMenu();
 	}
 
 	public final void paint(Graphics graphics)
 	{
-		// menuScreen is always drawn first. The overlay for the current state goes on top, and an
+		// gridScreen is always drawn first. The overlay for the current state goes on top, and an
 		// alert goes above everything.
 		graphics.setColor(GridRenderer.backgroundColor);
 		graphics.fillRect(0, 0, GridRenderer.screenWidth, GridRenderer.screenHeight);
 
-		this.menuScreen.paint(graphics);
-		if (this.state == STATE_GAME)
+		this.gridScreen.paint(graphics);
+		if (this.state == STATE_MENU)
 		{
-			this.board.paint(graphics);
+			this.menu.paint(graphics);
 		}
 
 		if (this.state == STATE_HELP)
@@ -68,14 +68,14 @@ public final class GameScreen
 			this.helpDialog.paint(graphics, 2, 5, GridRenderer.screenWidth - 5, GridRenderer.screenHeight - 15);
 		}
 
-		if (this.state == STATE_CONFIRM)
+		if (this.state == STATE_DELETE)
 		{
 			this.deleteDialog.paint(graphics);
 		}
 
-		if (this.state == STATE_ABOUT)
+		if (this.state == STATE_DOWNLOAD)
 		{
-			this.confirmDialog.paint(graphics);
+			this.downloadDialog.paint(graphics);
 		}
 
 		if (this.state == STATE_IMPORT)
@@ -91,7 +91,7 @@ public final class GameScreen
 
 	public final void updateMenu()
 	{
-		this.menuScreen.update();
+		this.gridScreen.update();
 	}
 
 	public final void keyPressed(int keyCode, int action)
@@ -104,47 +104,47 @@ public final class GameScreen
 			return;
 		}
 
-		if (this.state == STATE_MENU)
+		if (this.state == STATE_GRID)
 		{
 			if (keyCode == '#')
 			{
 				// mode 2: a newly created grid is being entered
-				if (this.menuScreen.mode == 2)
+				if (this.gridScreen.mode == 2)
 				{
 					// Committing a new grid makes it the current one and rebuilds the board for
 					// it.
-					GridRenderer.currentGrid = this.menuScreen.selectedGrid;
-					this.menuScreen.setMode(0);
-					resetBoard();
+					GridRenderer.currentGrid = this.gridScreen.selectedGrid;
+					this.gridScreen.setMode(0);
+					buildMenu();
 				}
 
-				this.state = STATE_GAME;
-				this.board.scrollTo(1);
-				this.menuScreen.update();
+				this.state = STATE_MENU;
+				this.menu.setPage(1);
+				this.gridScreen.update();
 				this.canvas.repaint();
 				return;
 			}
 
-			this.menuScreen.keyPressed(keyCode, action);
+			this.gridScreen.keyPressed(keyCode, action);
 			return;
 		}
 
-		if (this.state == STATE_GAME)
+		if (this.state == STATE_MENU)
 		{
 			// Each digit key picks a command on the current page through findByKey. A result of -1
 			// does nothing.
-			int menuIndex = this.board.getScrollOffset();
+			int menuIndex = this.menu.getPage();
 			int commandIndex = 0;
 
 			if (keyCode == '#')
 			{
-				// Going back to menu state needs a selected grid or mode 2 or 3. Otherwise text 85
+				// Going back to grid state needs a selected grid or mode 2 or 3. Otherwise text 85
 				// is shown and the state stays.
-				if (GridRenderer.currentGrid != -1 || this.menuScreen.mode == 2 || this.menuScreen.mode == 3)
+				if (GridRenderer.currentGrid != -1 || this.gridScreen.mode == 2 || this.gridScreen.mode == 3)
 				{
-					this.state = STATE_MENU;
-					this.menuScreen.setMode(this.menuScreen.mode);
-					this.menuScreen.refresh();
+					this.state = STATE_GRID;
+					this.gridScreen.setMode(this.gridScreen.mode);
+					this.gridScreen.refresh();
 				}
 				else
 				{
@@ -157,77 +157,77 @@ public final class GameScreen
 
 			if (keyCode == '0')
 			{
-				commandIndex = this.board.findByKey('0');
+				commandIndex = this.menu.findByKey('0');
 				handleCommand(menuIndex, commandIndex);
 				return;
 			}
 
 			if (keyCode == '1')
 			{
-				commandIndex = this.board.findByKey('1');
+				commandIndex = this.menu.findByKey('1');
 				handleCommand(menuIndex, commandIndex);
 				return;
 			}
 
 			if (keyCode == '2')
 			{
-				commandIndex = this.board.findByKey('2');
+				commandIndex = this.menu.findByKey('2');
 				handleCommand(menuIndex, commandIndex);
 				return;
 			}
 
 			if (keyCode == '3')
 			{
-				commandIndex = this.board.findByKey('3');
+				commandIndex = this.menu.findByKey('3');
 				handleCommand(menuIndex, commandIndex);
 				return;
 			}
 
 			if (keyCode == '4')
 			{
-				commandIndex = this.board.findByKey('4');
+				commandIndex = this.menu.findByKey('4');
 				handleCommand(menuIndex, commandIndex);
 				return;
 			}
 
 			if (keyCode == '5')
 			{
-				commandIndex = this.board.findByKey('5');
+				commandIndex = this.menu.findByKey('5');
 				handleCommand(menuIndex, commandIndex);
 				return;
 			}
 
 			if (keyCode == '6')
 			{
-				commandIndex = this.board.findByKey('6');
+				commandIndex = this.menu.findByKey('6');
 				handleCommand(menuIndex, commandIndex);
 				return;
 			}
 
 			if (keyCode == '7')
 			{
-				commandIndex = this.board.findByKey('7');
+				commandIndex = this.menu.findByKey('7');
 				handleCommand(menuIndex, commandIndex);
 				return;
 			}
 
 			if (keyCode == '8')
 			{
-				commandIndex = this.board.findByKey('8');
+				commandIndex = this.menu.findByKey('8');
 				handleCommand(menuIndex, commandIndex);
 				return;
 			}
 
 			if (keyCode == '9')
 			{
-				commandIndex = this.board.findByKey('9');
+				commandIndex = this.menu.findByKey('9');
 				handleCommand(menuIndex, commandIndex);
 				return;
 			}
 
 			if (action == Canvas.FIRE)
 			{
-				commandIndex = this.board.getItemCount();
+				commandIndex = this.menu.selectedId();
 				// A 0 means the application is being destroyed, so nothing more runs.
 				if (handleCommand(menuIndex, commandIndex) == 0)
 				{
@@ -236,7 +236,7 @@ public final class GameScreen
 			}
 			else if (action == Canvas.DOWN || action == Canvas.LEFT || action == Canvas.UP || action == Canvas.RIGHT || keyCode == '*')
 			{
-				this.board.layout(keyCode, action);
+				this.menu.keyPressed(keyCode, action);
 			}
 		}
 		else
@@ -249,15 +249,15 @@ public final class GameScreen
 					return;
 				}
 
-				this.state = STATE_GAME;
+				this.state = STATE_MENU;
 			}
-			else if (this.state == STATE_CONFIRM)
+			else if (this.state == STATE_DELETE)
 			{
 				this.deleteDialog.handleKey(action);
 			}
-			else if (this.state == STATE_ABOUT)
+			else if (this.state == STATE_DOWNLOAD)
 			{
-				this.confirmDialog.handleKey(action);
+				this.downloadDialog.handleKey(action);
 			}
 			else if (this.state == STATE_IMPORT)
 			{
@@ -295,9 +295,9 @@ public final class GameScreen
 				// Browsing opens only when at least one grid is stored.
 				if (GridRenderer.grids.size() > 0)
 				{
-					this.state = STATE_MENU;
-					this.menuScreen.setMode(3);
-					this.menuScreen.refresh();
+					this.state = STATE_GRID;
+					this.gridScreen.setMode(3);
+					this.gridScreen.refresh();
 				}
 			}
 			else if (commandId == 1)
@@ -332,11 +332,11 @@ public final class GameScreen
 					"111111111111111111111111111111111111111111111111111111111111111111111111111111111");
 
 				GridRenderer.currentGrid = GridRenderer.grids.size() - 1;
-				this.menuScreen.selectedGrid = GridRenderer.currentGrid;
-				this.menuScreen.reloadGrid();
-				this.state = STATE_MENU;
-				this.menuScreen.setMode(2);
-				this.menuScreen.refresh();
+				this.gridScreen.selectedGrid = GridRenderer.currentGrid;
+				this.gridScreen.reloadGrid();
+				this.state = STATE_GRID;
+				this.gridScreen.setMode(2);
+				this.gridScreen.refresh();
 			}
 			else if (commandId == 2)
 			{
@@ -348,9 +348,9 @@ public final class GameScreen
 
 				Callback callbackAction = new Callback(this);
 				GameTask resumeTask = new GameTask(this);
-				this.confirmDialog =
+				this.downloadDialog =
 					new Dialog(callbackAction, resumeTask, GridRenderer.screenWidth, GridRenderer.screenHeight, GridRenderer.texts[75]);
-				this.state = STATE_ABOUT;
+				this.state = STATE_DOWNLOAD;
 			}
 			else if (commandId == 3)
 			{
@@ -371,9 +371,9 @@ public final class GameScreen
 				GridRecord record = new GridRecord((String)GridRenderer.grids.elementAt(GridRenderer.currentGrid));
 				record.reset();
 				GridRenderer.grids.setElementAt(record.toSaveString(), GridRenderer.currentGrid);
-				this.state = STATE_MENU;
-				this.menuScreen.setMode(0);
-				this.menuScreen.refresh();
+				this.state = STATE_GRID;
+				this.gridScreen.setMode(0);
+				this.gridScreen.refresh();
 			}
 			else if (commandId == 1 && GridRenderer.currentGrid != -1)
 			{
@@ -381,25 +381,25 @@ public final class GameScreen
 				GameTask cancelTask = new GameTask(this);
 				this.deleteDialog =
 					new Dialog(deleteAction, cancelTask, GridRenderer.screenWidth, GridRenderer.screenHeight, GridRenderer.texts[51]);
-				this.state = STATE_CONFIRM;
+				this.state = STATE_DELETE;
 			}
 			else if (commandId == 2)
 			{
 				// Flips between 0 and 1. Any value other than 1 becomes 1.
 				GridRenderer.showPossibles = (GridRenderer.showPossibles == 1) ? 0 : 1;
-				this.board.buildMenu();
-				this.state = STATE_MENU;
-				this.menuScreen.setMode(0);
-				this.menuScreen.refresh();
+				this.menu.buildMenu();
+				this.state = STATE_GRID;
+				this.gridScreen.setMode(0);
+				this.gridScreen.refresh();
 			}
 			else if (commandId == 3 && GridRenderer.currentGrid != -1)
 			{
 				GridRecord record = new GridRecord((String)GridRenderer.grids.elementAt(GridRenderer.currentGrid));
 				String nameText = record.allPeers();
-				this.menuScreen.gridText = nameText;
-				this.state = STATE_MENU;
-				this.menuScreen.setMode(0);
-				this.menuScreen.refresh();
+				this.gridScreen.gridText = nameText;
+				this.state = STATE_GRID;
+				this.gridScreen.setMode(0);
+				this.gridScreen.refresh();
 			}
 			else if (commandId == 4 && GridRenderer.currentGrid != -1)
 			{
@@ -409,9 +409,9 @@ public final class GameScreen
 					return 1;
 				}
 
-				this.state = STATE_MENU;
-				this.menuScreen.setMode(1);
-				this.menuScreen.refresh();
+				this.state = STATE_GRID;
+				this.gridScreen.setMode(1);
+				this.gridScreen.refresh();
 			}
 		}
 		else if (menuIndex == 2)
@@ -468,14 +468,14 @@ public final class GameScreen
 				GridRenderer.toggleEnterGridMode();
 			}
 
-			// Item count and selection are read before buildMenu, so the values from the current
+			// Selection and scroll top are read before buildMenu, so the values from the current
 			// menu are the ones restored after the rebuild.
-			int itemCount = this.board.getItemCount();
-			int selected = this.board.getSelected();
-			this.board.buildMenu();
-			this.board.scrollTo(3);
-			this.board.selectItem(itemCount);
-			this.board.setSelected(selected);
+			int selectedId = this.menu.selectedId();
+			int scrollTop = this.menu.getScrollTop();
+			this.menu.buildMenu();
+			this.menu.setPage(3);
+			this.menu.selectId(selectedId);
+			this.menu.setScrollTop(scrollTop);
 		}
 
 		return 1;
@@ -498,8 +498,8 @@ public final class GameScreen
 	public final void resumeGame()
 	{
 		this.deleteDialog = null;
-		this.state = STATE_GAME;
-		this.board.scrollTo(1);
+		this.state = STATE_MENU;
+		this.menu.setPage(1);
 		this.canvas.repaint();
 	}
 
@@ -512,10 +512,10 @@ public final class GameScreen
 			// selection are therefore cleared rather than left pointing at another grid.
 			GridRenderer.grids.removeElementAt(GridRenderer.currentGrid);
 			GridRenderer.currentGrid = -1;
-			this.menuScreen.selectedGrid = -1;
-			this.board.buildMenu();
-			this.state = STATE_GAME;
-			this.board.scrollTo(0);
+			this.gridScreen.selectedGrid = -1;
+			this.menu.buildMenu();
+			this.state = STATE_MENU;
+			this.menu.setPage(0);
 			this.canvas.repaint();
 			return;
 		}
@@ -555,7 +555,7 @@ public final class GameScreen
 			this.alert = new MessageBox(message, 1);
 		}
 
-		this.state = STATE_GAME;
+		this.state = STATE_MENU;
 		this.canvas.repaint();
 	}
 

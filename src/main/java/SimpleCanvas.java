@@ -27,7 +27,7 @@ public final class SimpleCanvas extends Canvas {
         // When GridRenderer.firstTime is 1, layout and board are rebuilt before drawing.
         if (GridRenderer.firstTime == 1) {
             GridRenderer.initLayout();
-            this.screen.resetBoard();
+            this.screen.buildMenu();
         }
 
         this.screen.paint(g);

@@ -388,7 +388,7 @@ public class sudoku extends MIDlet
   {
     GridRenderer.appState = 2;
     // Lets an open menu redraw with the new cursor state before the pause and the save.
-    if ((GridRenderer.game != null) && (GridRenderer.game.state == GameScreen.STATE_MENU))
+    if ((GridRenderer.game != null) && (GridRenderer.game.state == GameScreen.STATE_GRID))
       GridRenderer.game.updateMenu();
     try
     {

@@ -46,7 +46,7 @@ public class DownloadTest extends Phone
 		{
 			proxy(server.getAddress().getPort());
 			press('2');
-			assertEquals(GameScreen.STATE_ABOUT, GridRenderer.game.state);
+			assertEquals(GameScreen.STATE_DOWNLOAD, GridRenderer.game.state);
 			press(LEFT, FIRE);
 			assertEquals(GameScreen.STATE_IMPORT, GridRenderer.game.state);
 			Object importer = field(GridRenderer.game, "importer");
@@ -59,7 +59,7 @@ public class DownloadTest extends Phone
 			assertEquals("hard", ((GridItem)files.items.elementAt(1)).text);
 			assertEquals(2, files.items.size());
 			press(FIRE);
-			waitFor(() -> GridRenderer.game.state == GameScreen.STATE_GAME);
+			waitFor(() -> GridRenderer.game.state == GameScreen.STATE_MENU);
 			assertEquals("3 grids downloaded", alert());
 			assertEquals(53, GridRenderer.grids.size());
 			assertEquals("201 1 0 0 081040600", grid(50).substring(0, 19));
@@ -79,7 +79,7 @@ public class DownloadTest extends Phone
 		socket.close();
 		proxy(port);
 		press('2', LEFT, FIRE);
-		waitFor(() -> GridRenderer.game.state == GameScreen.STATE_GAME);
+		waitFor(() -> GridRenderer.game.state == GameScreen.STATE_MENU);
 		assertEquals(GridRenderer.texts[44], alert());
 		assertEquals(50, GridRenderer.grids.size());
 	}
@@ -106,7 +106,7 @@ public class DownloadTest extends Phone
 		}
 		first.close();
 		socket.close();
-		waitFor(() -> GridRenderer.game.state == GameScreen.STATE_GAME);
+		waitFor(() -> GridRenderer.game.state == GameScreen.STATE_MENU);
 		assertEquals(GridRenderer.texts[44], alert());
 	}
 
@@ -114,7 +114,7 @@ public class DownloadTest extends Phone
 	public void noAtTheWarningReturnsToTheMenus() throws Exception
 	{
 		press('2', FIRE);
-		assertEquals(GameScreen.STATE_GAME, GridRenderer.game.state);
+		assertEquals(GameScreen.STATE_MENU, GridRenderer.game.state);
 		assertEquals(50, GridRenderer.grids.size());
 	}
 }

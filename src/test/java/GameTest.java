@@ -32,7 +32,7 @@ public class GameTest extends Phone
 		// the cells, then a flag per cell: 1 for the player's, 0 for a given
 		assertTrue(grid(0).startsWith("01 1 0 0 610200030"));
 		assertEquals("0010", grid(0).substring(9 + 81, 9 + 85));
-		assertEquals(GameScreen.STATE_GAME, GridRenderer.game.state);
+		assertEquals(GameScreen.STATE_MENU, GridRenderer.game.state);
 		assertEquals(0, menu().currentList);
 	}
 
@@ -50,16 +50,16 @@ public class GameTest extends Phone
 		press(DOWN, DOWN, DOWN, FIRE);
 		assertTrue(message(GridRenderer.game, "helpDialog").startsWith(GridRenderer.texts[57]));
 		press(FIRE);
-		assertEquals(GameScreen.STATE_GAME, GridRenderer.game.state);
+		assertEquals(GameScreen.STATE_MENU, GridRenderer.game.state);
 		// With no current grid the menus stay.
 		press('#');
 		assertEquals(GridRenderer.texts[85], alert());
 		press(FIRE);
 		assertNull(alert());
 		press('0');
-		assertEquals(GameScreen.STATE_MENU, GridRenderer.game.state);
+		assertEquals(GameScreen.STATE_GRID, GridRenderer.game.state);
 		press('#');
-		assertEquals(GameScreen.STATE_GAME, GridRenderer.game.state);
+		assertEquals(GameScreen.STATE_MENU, GridRenderer.game.state);
 		// Up and down with no list, or in a list with no items, move nothing.
 		new MenuModel().keyPressed(0, Canvas.DOWN);
 		ItemList empty = new ItemList("", new Vector(), 0);
@@ -71,7 +71,7 @@ public class GameTest extends Phone
 	public void chooseGridShowsOneLevelWithoutLockedGrids() throws Exception
 	{
 		press('0');
-		MenuScreen screen = gridScreen();
+		GridScreen screen = gridScreen();
 		assertEquals(3, screen.mode);
 		assertEquals(0, screen.selectedGrid);
 		press(RIGHT);
@@ -135,7 +135,7 @@ public class GameTest extends Phone
 	{
 		playFirstGrid();
 		press(RIGHT, RIGHT, '4', '#', '0');
-		assertEquals(GameScreen.STATE_MENU, GridRenderer.game.state);
+		assertEquals(GameScreen.STATE_GRID, GridRenderer.game.state);
 		assertEquals(0, cell(0, 2));
 		// The grid screen shows the restarted grid, so leaving it keeps it cleared.
 		press('#');
@@ -148,7 +148,7 @@ public class GameTest extends Phone
 	{
 		playFirstGrid();
 		press('#', '1');
-		assertEquals(GameScreen.STATE_CONFIRM, GridRenderer.game.state);
+		assertEquals(GameScreen.STATE_DELETE, GridRenderer.game.state);
 		press(FIRE);
 		assertEquals(50, GridRenderer.grids.size());
 		assertEquals(0, GridRenderer.currentGrid);
@@ -228,7 +228,7 @@ public class GameTest extends Phone
 		assertEquals(50, GridRenderer.grids.size());
 		assertEquals(0, GridRenderer.currentGrid);
 		assertEquals(4, cell(0, 2));
-		assertEquals(GameScreen.STATE_MENU, GridRenderer.game.state);
+		assertEquals(GameScreen.STATE_GRID, GridRenderer.game.state);
 	}
 
 	static void deleteAll(File file)
@@ -251,6 +251,6 @@ public class GameTest extends Phone
 		press('#', '4');
 		assertEquals(GridRenderer.texts[32], alert());
 		assertEquals(50, GridRenderer.grids.size());
-		assertEquals(GameScreen.STATE_GAME, GridRenderer.game.state);
+		assertEquals(GameScreen.STATE_MENU, GridRenderer.game.state);
 	}
 }

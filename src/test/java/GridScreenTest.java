@@ -112,7 +112,7 @@ public class GridScreenTest extends Phone
 		assertEquals("", gridScreen().gridText);
 		press('#', '3');
 		assertEquals("02003802", gridScreen().gridText);
-		assertEquals(GameScreen.STATE_MENU, GridRenderer.game.state);
+		assertEquals(GameScreen.STATE_GRID, GridRenderer.game.state);
 	}
 
 	@Test
@@ -121,7 +121,7 @@ public class GridScreenTest extends Phone
 		playFirstGrid();
 		press('#', '2');
 		assertEquals(1, GridRenderer.showPossibles);
-		assertEquals(GameScreen.STATE_MENU, GridRenderer.game.state);
+		assertEquals(GameScreen.STATE_GRID, GridRenderer.game.state);
 		press(RIGHT, RIGHT, '#');
 		assertEquals(GridRenderer.texts[82], item(1, 2).text);
 		press('2');

@@ -106,14 +106,14 @@ public abstract class Phone
 		return message(GridRenderer.game, "alert");
 	}
 
-	static MenuScreen gridScreen() throws Exception
+	static GridScreen gridScreen() throws Exception
 	{
-		return (MenuScreen)field(GridRenderer.game, "menuScreen");
+		return (GridScreen)field(GridRenderer.game, "gridScreen");
 	}
 
 	static MenuModel menu() throws Exception
 	{
-		return (MenuModel)field(field(GridRenderer.game, "board"), "menu");
+		return (MenuModel)field(field(GridRenderer.game, "menu"), "menu");
 	}
 
 	static GridItem item(int page, int index) throws Exception

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * The grid screen. mode 0 plays the current grid, 1 solves it, 2 enters a new grid and 3 chooses
  * a grid. record is the shown grid, grids[selectedGrid], as the keys change it.
  */
-public final class MenuScreen
+public final class GridScreen
 {
 	public int mode;
 	public int selectedGrid;
@@ -24,7 +24,7 @@ public final class MenuScreen
 	// Digits typed so far toward a fast cell selection
 	private int fastStep;
 
-	public MenuScreen(GameScreen gameScreen, Vector gridList, int current)
+	public GridScreen(GameScreen gameScreen, Vector gridList, int current)
 	{
 		screen = gameScreen;
 		grids = gridList;
@@ -154,7 +154,7 @@ public final class MenuScreen
 			{
 				GridRenderer.currentGrid = selectedGrid;
 				mode = 0;
-				screen.resetBoard();
+				screen.buildMenu();
 			}
 			return;
 		}

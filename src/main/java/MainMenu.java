@@ -2,13 +2,13 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class MenuScreen2 {
+public final class MainMenu {
     private MenuModel menu = null;
 
     /**
      * menu is always null at this point, so construction always builds the menu.
      */
-    public MenuScreen2() {
+    public MainMenu() {
         if (menu == null) {
             buildMenu();
         }
@@ -39,12 +39,12 @@ public final class MenuScreen2 {
         g.setClip(oldX, oldY, oldW, oldH);
     }
 
-    public final int getSelected() { return menu.scrollTop; }
-    public final void setSelected(int index) { menu.scrollTop = index; }
-    public final int getScrollOffset() { return menu.currentList; }
-    public final void scrollTo(int y) { menu.setCurrentList(y); }
-    public final int getItemCount() { return menu.selectedId(); }
-    public final void selectItem(int idx) { menu.selectId(idx); }
+    public final int getScrollTop() { return menu.scrollTop; }
+    public final void setScrollTop(int index) { menu.scrollTop = index; }
+    public final int getPage() { return menu.currentList; }
+    public final void setPage(int page) { menu.setCurrentList(page); }
+    public final int selectedId() { return menu.selectedId(); }
+    public final void selectId(int id) { menu.selectId(id); }
     public final int findByKey(char key) { return menu.idForKey(key); }
 
     /**
@@ -56,7 +56,7 @@ public final class MenuScreen2 {
 
         Vector games = new Vector();
         Vector board = new Vector();
-        Vector options = new Vector();
+        Vector pages = new Vector();
 
         // --- Games ---
         games.addElement(new GridItem(GridRenderer.texts[4], GridRenderer.grids.size() <= 0, 0, '0'));
@@ -65,7 +65,7 @@ public final class MenuScreen2 {
         games.addElement(new GridItem(GridRenderer.texts[54], false, 3, '3'));
         // Ids and keys skip 4, so they need not be contiguous.
         games.addElement(new GridItem(GridRenderer.texts[31], false, 5, '5'));
-        options.addElement(new ItemList(GridRenderer.texts[2], games, 0));
+        pages.addElement(new ItemList(GridRenderer.texts[2], games, 0));
 
         // --- Board ---
         boolean noGrids = (GridRenderer.currentGrid == -1);
@@ -74,11 +74,9 @@ public final class MenuScreen2 {
         board.addElement(new GridItem(GridRenderer.showPossibles == 1
                 ? GridRenderer.texts[82]
                 : GridRenderer.texts[81], noGrids, 2, '2'));
-        board.addElement(new GridItem(GridRenderer.autoCheck == 0
-                ? GridRenderer.texts[20]
-                : GridRenderer.texts[20], noGrids, 3, '3'));
+        board.addElement(new GridItem(GridRenderer.texts[20], noGrids, 3, '3'));
         board.addElement(new GridItem(GridRenderer.texts[64], noGrids, 4, '4'));
-        options.addElement(new ItemList(GridRenderer.texts[9], board, 0));
+        pages.addElement(new ItemList(GridRenderer.texts[9], board, 0));
 
         // --- Misc ---
         Vector misc = new Vector();
@@ -87,24 +85,24 @@ public final class MenuScreen2 {
         misc.addElement(new GridItem(GridRenderer.texts[22], false, 1, '2'));
         misc.addElement(new GridItem(GridRenderer.texts[76], false, 2, '3'));
         misc.addElement(new GridItem(GridRenderer.texts[23], false, 3, '4'));
-        options.addElement(new ItemList(GridRenderer.texts[21], misc, 0));
+        pages.addElement(new ItemList(GridRenderer.texts[21], misc, 0));
 
         // --- Options ---
-        Vector opts = new Vector();
-        StringBuffer layoutLabel = new StringBuffer(GridRenderer.texts[11]);
+        Vector options = new Vector();
+        StringBuffer languageLabel = new StringBuffer(GridRenderer.texts[11]);
         // Each option label is its name, then "|", then its current value.
-        layoutLabel.append("|");
-        layoutLabel.append(GridRenderer.language == 0
+        languageLabel.append("|");
+        languageLabel.append(GridRenderer.language == 0
                 ? GridRenderer.texts[13]
                 : GridRenderer.texts[12]);
-        opts.addElement(new GridItem(layoutLabel.toString(), false, 0, ' '));
+        options.addElement(new GridItem(languageLabel.toString(), false, 0, ' '));
 
-        StringBuffer possLabel = new StringBuffer(GridRenderer.texts[14]);
-        possLabel.append("|");
-        possLabel.append(GridRenderer.autoCheck == 0
+        StringBuffer autoCheckLabel = new StringBuffer(GridRenderer.texts[14]);
+        autoCheckLabel.append("|");
+        autoCheckLabel.append(GridRenderer.autoCheck == 0
                 ? GridRenderer.texts[16]
                 : GridRenderer.texts[15]);
-        opts.addElement(new GridItem(possLabel.toString(), false, 1, ' '));
+        options.addElement(new GridItem(autoCheckLabel.toString(), false, 1, ' '));
 
         StringBuffer digitLabel = new StringBuffer(GridRenderer.texts[18]);
         digitLabel.append("|");
@@ -113,48 +111,48 @@ public final class MenuScreen2 {
         digitLabel.append(Integer.toString((GridRenderer.digitPixels + 1) * 9 + 1));
         digitLabel.append(" ");
         digitLabel.append(GridRenderer.texts[19]);
-        opts.addElement(new GridItem(digitLabel.toString(), false, 2, ' '));
+        options.addElement(new GridItem(digitLabel.toString(), false, 2, ' '));
 
-        StringBuffer numLabel = new StringBuffer(GridRenderer.texts[56]);
-        numLabel.append("|");
-        numLabel.append(GridRenderer.enterMode == 0
+        StringBuffer enterModeLabel = new StringBuffer(GridRenderer.texts[56]);
+        enterModeLabel.append("|");
+        enterModeLabel.append(GridRenderer.enterMode == 0
                 ? GridRenderer.texts[61]
                 : GridRenderer.texts[55]);
-        opts.addElement(new GridItem(numLabel.toString(), false, 3, ' '));
+        options.addElement(new GridItem(enterModeLabel.toString(), false, 3, ' '));
 
         StringBuffer hintsLabel = new StringBuffer(GridRenderer.texts[67]);
         hintsLabel.append("|");
         hintsLabel.append(GridRenderer.suggestTip == 0
                 ? GridRenderer.texts[16]
                 : GridRenderer.texts[15]);
-        opts.addElement(new GridItem(hintsLabel.toString(), false, 4, ' '));
+        options.addElement(new GridItem(hintsLabel.toString(), false, 4, ' '));
 
-        StringBuffer zoomLabel = new StringBuffer(GridRenderer.texts[69]);
-        zoomLabel.append("|");
-        // Zoom texts start at index 70, so colorScheme 1 reads texts[71]; level 3 is redirected to
+        StringBuffer colorLabel = new StringBuffer(GridRenderer.texts[69]);
+        colorLabel.append("|");
+        // Color texts start at index 70, so colorScheme 1 reads texts[71]; scheme 3 is redirected to
         // 86 below.
-        int zoomText = 70 + GridRenderer.colorScheme;
-        // Zoom level 3 has its text at a separate index
+        int colorText = 70 + GridRenderer.colorScheme;
+        // Color scheme 3 has its text at a separate index
         if (GridRenderer.colorScheme == 3) {
-            zoomText = 86;
+            colorText = 86;
         }
-        zoomLabel.append(GridRenderer.texts[zoomText]);
-        opts.addElement(new GridItem(zoomLabel.toString(), false, 5, ' '));
+        colorLabel.append(GridRenderer.texts[colorText]);
+        options.addElement(new GridItem(colorLabel.toString(), false, 5, ' '));
 
         StringBuffer gridLabel = new StringBuffer(GridRenderer.texts[78]);
         gridLabel.append("|");
         gridLabel.append(GridRenderer.enterGridMode == 0
                 ? GridRenderer.texts[79]
                 : GridRenderer.texts[80]);
-        opts.addElement(new GridItem(gridLabel.toString(), false, 6, ' '));
+        options.addElement(new GridItem(gridLabel.toString(), false, 6, ' '));
 
-        options.addElement(new ItemList(GridRenderer.texts[27], opts, 1));
+        pages.addElement(new ItemList(GridRenderer.texts[27], options, 1));
         
-        menu.setLists(options);
+        menu.setLists(pages);
         menu.columnWidth = -1;
     }
 
-    public final void layout(int screenW, int screenH) {
-        menu.keyPressed(screenW, screenH);
+    public final void keyPressed(int keyCode, int gameAction) {
+        menu.keyPressed(keyCode, gameAction);
     }
 }
