@@ -395,8 +395,7 @@ public final class GameScreen
 			else if (commandId == 3 && GridRenderer.currentGrid != -1)
 			{
 				GridRecord record = new GridRecord((String)GridRenderer.grids.elementAt(GridRenderer.currentGrid));
-				String nameText = record.allPeers();
-				this.gridScreen.gridText = nameText;
+				this.gridScreen.conflicts = record.findConflicts();
 				this.state = STATE_GRID;
 				this.gridScreen.setMode(0);
 				this.gridScreen.refresh();

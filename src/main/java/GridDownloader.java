@@ -372,7 +372,7 @@ public final class GridDownloader
 		for (int i = 0; i < GridRenderer.grids.size(); i++)
 		{
 			GridRecord record = new GridRecord((String)GridRenderer.grids.elementAt(i));
-			if (record.level == targetId)
+			if (record.id == targetId)
 			{
 				return true;
 			}

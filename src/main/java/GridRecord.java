@@ -3,10 +3,10 @@ public final class GridRecord {
 
     // The board state:
     public String board;
+    // The grid's number.
+    public int id;
     // The level.
     public int level;
-    // The puzzle number.
-    public int puzzleNumber;
     // The score, kept as a decimal string.
     public String score;
     // The puzzle state:
@@ -19,10 +19,10 @@ public final class GridRecord {
     public int[] values = new int[81]; // digit per cell, 0 for blank
     public int[] candidates = new int[81]; // candidate bit mask, 0 for filled cells
     public GridRecord(String s) {
-        // Fields are separated by spaces in this order: level, puzzle number, score, state, board.
-        // A non-numeric level, number or state makes parseInt throw.
-        level=Integer.parseInt(GridRenderer.splitField(s, " ", 0));
-        puzzleNumber=Integer.parseInt(GridRenderer.splitField(s, " ", 1));
+        // Fields are separated by spaces in this order: id, level, score, state, board.
+        // A non-numeric id, level or state makes parseInt throw.
+        id=Integer.parseInt(GridRenderer.splitField(s, " ", 0));
+        level=Integer.parseInt(GridRenderer.splitField(s, " ", 1));
         score=GridRenderer.splitField(s, " ", 2);
         // state is 1 or 0 - puzzle completed?
         state=Integer.parseInt(GridRenderer.splitField(s, " ", 3));
@@ -32,16 +32,16 @@ public final class GridRecord {
     }
     // Apply hints until the board is full.
     // Returns 0 when solved, ERROR otherwise.
-    public final int solve(int successCount) {
+    public final int solve(int depth) {
         String children = "";
         // A hint holds the cell index in characters 0-1 and the digit in character 2. An empty
         // hint means no further progress, which is reported as ERROR.
-        for (;(children = explainHint(successCount)).length() != 0;) {
+        for (;(children = explainHint(depth)).length() != 0;) {
             int specialCellIndex = Integer.parseInt(children.substring(0,2));
             int cellValue = Integer.parseInt(children.substring(2, 3));
             // The digit is written only when the cell's flag digit, kept in the second half of the
             // board, is nonzero.
-            if (readDigit(specialCellIndex) != 0) {
+            if (readFlag(specialCellIndex) != 0) {
                 setCell(specialCellIndex, cellValue);
             }
             // The board counts as solved once no '0' is left in the first 81 characters, and state
@@ -55,10 +55,10 @@ public final class GridRecord {
     }
     //
     // Return a hint as a two-digit cell index, the digit and
-    // the reason, or "" if none is found. zoneCount limits how
+    // the reason, or "" if none is found. depth limits how
     // deep trial solving may go.
     //
-    public final String explainHint(int zoneCount) {
+    public final String explainHint(int depth) {
         String result = null;
         int cellIndex, rowIndex, colIndex;
         rowUsed = new int[9][10];
@@ -97,10 +97,10 @@ public final class GridRecord {
             // repeat the elimination passes until nothing changes
             do {
                  cellsChanged = 0;
-                 cellsChanged += countRowPairsViaBlocks();
+                 cellsChanged += countBlockPairs();
                  cellsChanged += countRowPairs();
                  cellsChanged += countColumnPairs();
-                 cellsChanged += countTriples();
+                 cellsChanged += countBlockTriples();
                  cellsChanged += countLockedRows();
                  cellsChanged += countLockedColumns();
             } while (cellsChanged != 0);
@@ -155,7 +155,7 @@ public final class GridRecord {
             }
         }   }   }   }
         // With no trial depth left, only direct deductions are offered.
-        if (zoneCount == 0){
+        if (depth == 0){
             return "";
         }
         { for (cellIndex = 0; cellIndex < 81; cellIndex++) {
@@ -169,7 +169,7 @@ public final class GridRecord {
                     // nested trial, and the first digit whose trial fills the board is returned.
                     previewRecord = new GridRecord(toSaveString());
                     previewRecord.setCell(cellIndex,previewValue);
-                    int solveResult = previewRecord.solve(zoneCount - 1);
+                    int solveResult = previewRecord.solve(depth - 1);
                     if (solveResult != ERROR) {
                         String cellIndexString = Integer.toString(cellIndex);
                         if (cellIndexString.length() == 1) {
@@ -213,15 +213,15 @@ public final class GridRecord {
                 if ((blockRowCandidates[digitIndex-1][0] == 0)&&
                     (blockRowCandidates[digitIndex-1][1] == 0)&&
                     (blockRowCandidates[digitIndex-1][2] != 0)) {
-                    cellsChanged += countBlockCandidates(digitIndex, blockIndex, 2);
+                    cellsChanged += eliminateInRow(digitIndex, blockIndex, 2);
                 } else if ((blockRowCandidates[digitIndex-1][0] == 0)&&
                     (blockRowCandidates[digitIndex-1][1] != 0)&&
                     (blockRowCandidates[digitIndex-1][2] == 0)) {
-                    cellsChanged += countBlockCandidates(digitIndex, blockIndex, 1);
+                    cellsChanged += eliminateInRow(digitIndex, blockIndex, 1);
                 } else if ((blockRowCandidates[digitIndex-1][0] != 0)&&
                     (blockRowCandidates[digitIndex-1][1] == 0)&&
                     (blockRowCandidates[digitIndex-1][2] == 0)) {
-                    cellsChanged += countBlockCandidates(digitIndex, blockIndex, 0);
+                    cellsChanged += eliminateInRow(digitIndex, blockIndex, 0);
                 }
             }   }
         }   }
@@ -255,21 +255,21 @@ public final class GridRecord {
                 if ((blockColumnCandidates[digitIndex-1][0] == 0)&&
                     (blockColumnCandidates[digitIndex-1][1] == 0)&&
                     (blockColumnCandidates[digitIndex-1][2] != 0)) {
-                    cellsChanged += countLineCandidates(digitIndex, blockIndex, 2);
+                    cellsChanged += eliminateInColumn(digitIndex, blockIndex, 2);
                 } else if ((blockColumnCandidates[digitIndex-1][0] == 0)&&
                     (blockColumnCandidates[digitIndex-1][1] != 0)&&
                     (blockColumnCandidates[digitIndex-1][2] == 0)) {
-                    cellsChanged += countLineCandidates(digitIndex, blockIndex, 1);
+                    cellsChanged += eliminateInColumn(digitIndex, blockIndex, 1);
                 } else if ((blockColumnCandidates[digitIndex-1][0] != 0)&&
                     (blockColumnCandidates[digitIndex-1][1] == 0)&&
                     (blockColumnCandidates[digitIndex-1][2] == 0)) {
-                    cellsChanged += countLineCandidates(digitIndex, blockIndex, 0);
+                    cellsChanged += eliminateInColumn(digitIndex, blockIndex, 0);
                 }
             }   }
         }   }
         return cellsChanged;
     }
-    private int countBlockCandidates(int digitIndex, int blockIndex, int rowIndex) {
+    private int eliminateInRow(int digitIndex, int blockIndex, int rowIndex) {
         int cellsChanged = 0;
         // Example: block 5, row 2 gives board row 5, which is cells 45 to 53. Cells 51 to 53 lie
         // in block 5 and are skipped.
@@ -287,7 +287,7 @@ public final class GridRecord {
         }   }   }   }
         return cellsChanged;
     }
-    private int countLineCandidates(int digitIndex, int blockIndex, int columnIndex) {
+    private int eliminateInColumn(int digitIndex, int blockIndex, int columnIndex) {
         int cellsChanged = 0;
         // Example: block 5, column 1 gives board column 7, which is cells 7, 16, and so on up to
         // 79.
@@ -305,7 +305,7 @@ public final class GridRecord {
         }   }   }
         return cellsChanged;
     }
-    private int countTriples() {
+    private int countBlockTriples() {
         int cellsChanged = 0;
         int a, b, c, blockIndex, zone;
         { for (blockIndex = 0; blockIndex < 9; blockIndex++) {
@@ -352,7 +352,7 @@ public final class GridRecord {
         }   }
         return cellsChanged;
     }
-    private int countRowPairsViaBlocks() {
+    private int countBlockPairs() {
         int cellsChanged = 0;
         int firstIndex, blockIndex, zone;
         { for (blockIndex = 0; blockIndex < 9; blockIndex++) {
@@ -728,7 +728,7 @@ public final class GridRecord {
     // Return the two-digit indices of the cells in the same row,
     // column and block that hold this cell's value.
     //
-    public final String peersOf(int rowIndex, int colIndex) {
+    public final String conflictsOf(int rowIndex, int colIndex) {
         // The result is a run of two-digit indexes, such as "0417". Cells holding other values add
         // nothing.
         StringBuffer buf = new StringBuffer("");
@@ -780,7 +780,7 @@ public final class GridRecord {
 
         return buf.toString();
     }
-    public final String allPeers() {
+    public final String findConflicts() {
         // A conflicting pair shows up twice, once from each of its cells. An empty result means no
         // digit repeats in any row, column or block.
         StringBuffer buf = new StringBuffer("");
@@ -788,7 +788,7 @@ public final class GridRecord {
 
         for (rowIndex = 0; rowIndex < 9; rowIndex++) {
             for (colIndex = 0; colIndex < 9; colIndex++) {
-                buf.append(peersOf(rowIndex, colIndex));
+                buf.append(conflictsOf(rowIndex, colIndex));
             }
         }
         return buf.toString();
@@ -808,7 +808,7 @@ public final class GridRecord {
     //
     // Get the flag digit stored for a given cell.
     //
-    public final int readDigit(int cellIndex) {
+    public final int readFlag(int cellIndex) {
 
        int digit=0;
 
@@ -824,7 +824,7 @@ public final class GridRecord {
     //
     // Write the flag digit for a given cell.
     //
-    public final void writeDigit(int cellIndex,int digit) {
+    public final void writeFlag(int cellIndex,int digit) {
        // There is no range check here. The digit must be a single character from 0 to 9 to keep
        // the board at 162 characters.
        board=board.substring(0,81+cellIndex)+Integer.toString(digit)+board.substring(81+cellIndex+1);
@@ -858,7 +858,7 @@ public final class GridRecord {
         for (int cellIndex = 0; cellIndex < 81; cellIndex++) {
             // Only cells with a nonzero flag are blanked, and the flags themselves stay as they
             // are.
-            if (readDigit(cellIndex) != 0)
+            if (readFlag(cellIndex) != 0)
                 setCell(cellIndex, 0);
         }
         score="0";
@@ -868,13 +868,13 @@ public final class GridRecord {
     // Assign a digit to a cell index
     //
     public final void setCell(int cellIndex,int digit) {
-    // The same single-character rule as in writeDigit applies here. A digit of 0 blanks the cell.
+    // The same single-character rule as in writeFlag applies here. A digit of 0 blanks the cell.
     board=board.substring(0,cellIndex)+Integer.toString(digit)+board.substring(cellIndex+1);
     }
     public final String toSaveString() {
         // The field order must match the constructor, because explainHint copies a record through
         // this string.
-        return Integer.toString(level)+" "+Integer.toString(puzzleNumber)+" "
+        return Integer.toString(id)+" "+Integer.toString(level)+" "
                 +score+" "+Integer.toString(state)+" "+board;
     }
     private final static int ERROR = -1;

@@ -13,7 +13,7 @@ public final class GridScreen
 	public int mode;
 	public int selectedGrid;
 	// Two-digit indexes of the cells drawn as conflicts
-	public String gridText;
+	public String conflicts;
 	private GameScreen screen;
 	private Vector grids;
 	private GridRecord record;
@@ -30,7 +30,7 @@ public final class GridScreen
 		grids = gridList;
 		selectedGrid = current;
 		mode = 0;
-		gridText = "";
+		conflicts = "";
 		cursor = 0;
 		message = null;
 		hintCell = -1;
@@ -52,7 +52,7 @@ public final class GridScreen
 	{
 		if (mode == 3)
 		{
-			gridText = "";
+			conflicts = "";
 			selectedGrid = nextGrid(-1, 1);
 			if (selectedGrid == -1)
 				message = new MessageBox(GridRenderer.texts[10], 1);
@@ -113,12 +113,12 @@ public final class GridScreen
 		cursor = (next < 9) ? GridRecord.cellIndex(block, next) : GridRecord.cellIndex((block + 1) % 9, 0);
 	}
 
-	// Whether gridText names the cell
-	private boolean named(int cell)
+	// Whether the cell is among the conflicts
+	private boolean isConflict(int cell)
 	{
-		for (int i = 0; i + 2 <= gridText.length(); i += 2)
+		for (int i = 0; i + 2 <= conflicts.length(); i += 2)
 		{
-			if (Integer.parseInt(gridText.substring(i, i + 2)) == cell)
+			if (Integer.parseInt(conflicts.substring(i, i + 2)) == cell)
 				return true;
 		}
 		return false;
@@ -166,7 +166,7 @@ public final class GridScreen
 			{
 				// An entered digit is a given; 0 leaves the cell to the player.
 				record.setCell(cursor, digit);
-				record.writeDigit(cursor, (digit == 0) ? 1 : 0);
+				record.writeFlag(cursor, (digit == 0) ? 1 : 0);
 				nextCell();
 				return;
 			}
@@ -185,11 +185,11 @@ public final class GridScreen
 			}
 			fastStep = 0;
 			// Givens never change.
-			if (record.readDigit(cursor) == 0)
+			if (record.readFlag(cursor) == 0)
 				return;
 			record.setCell(cursor, digit);
-			String peers = record.allPeers();
-			gridText = (GridRenderer.autoCheck == 1) ? peers : "";
+			String peers = record.findConflicts();
+			conflicts = (GridRenderer.autoCheck == 1) ? peers : "";
 			if (record.countEmptyCells() == 0 && peers.length() == 0)
 			{
 				record.state = 1;
@@ -200,7 +200,7 @@ public final class GridScreen
 		{
 			if (mode == 2)
 			{
-				record.puzzleNumber = record.puzzleNumber % 4 + 1;
+				record.level = record.level % 4 + 1;
 			}
 			else if (GridRenderer.suggestTip == 1)
 			{
@@ -258,9 +258,9 @@ public final class GridScreen
 					g.setColor(GridRenderer.hintColor);
 				else if (i == cursor && mode != 3)
 					g.setColor(GridRenderer.selectedColor);
-				else if (named(i))
+				else if (isConflict(i))
 					g.setColor(GridRenderer.conflictColor);
-				else if (record.readDigit(i) == 0)
+				else if (record.readFlag(i) == 0)
 					g.setColor(GridRenderer.fixedBgColor);
 				else
 					g.setColor(GridRenderer.emptyCellColor);
@@ -272,7 +272,7 @@ public final class GridScreen
 			// or choosing a grid
 			int w = GridRenderer.digitWidth;
 			if (mode >= 2)
-				drawDigit(g, GridRenderer.narrowImage, record.puzzleNumber, GridRenderer.gridX + GridRenderer.gridPixels - w, 0, w, GridRenderer.digitHeight);
+				drawDigit(g, GridRenderer.narrowImage, record.level, GridRenderer.gridX + GridRenderer.gridPixels - w, 0, w, GridRenderer.digitHeight);
 			else if (GridRenderer.showPossibles == 1)
 			{
 				String possibles = record.listCandidates(cursor);

@@ -37,11 +37,11 @@ public class GridRecordTest
 	public void peersAreTheCellsRepeatingADigit()
 	{
 		GridRecord record = record();
-		assertEquals("", record.allPeers());
+		assertEquals("", record.findConflicts());
 		record.setCell(4, 6);
 		// cell 0 by row, cell 21 by block
-		assertEquals("0021", record.peersOf(0, 4));
-		assertEquals("04002104", record.allPeers());
+		assertEquals("0021", record.conflictsOf(0, 4));
+		assertEquals("04002104", record.findConflicts());
 	}
 
 	@Test
@@ -54,7 +54,7 @@ public class GridRecordTest
 		assertEquals(6, record.cellValue(0));
 		assertEquals("0", record.score);
 		assertEquals(0, record.state);
-		assertEquals(1, record.readDigit(2));
+		assertEquals(1, record.readFlag(2));
 	}
 
 	@Test

@@ -41,11 +41,11 @@ public class GridScreenTest extends Phone
 		assertEquals(50, GridRenderer.currentGrid);
 		assertEquals(0, gridScreen().mode);
 		GridRecord record = new GridRecord(grid(50));
-		assertEquals(-1, record.level);
-		assertEquals(3, record.puzzleNumber);
+		assertEquals(-1, record.id);
+		assertEquals(3, record.level);
 		assertEquals("507600000123000000489000000", record.board.substring(0, 27));
-		assertEquals(1, record.readDigit(1));
-		assertEquals(0, record.readDigit(0));
+		assertEquals(1, record.readFlag(1));
+		assertEquals(0, record.readFlag(0));
 	}
 
 	@Test
@@ -103,15 +103,15 @@ public class GridScreenTest extends Phone
 	{
 		playFirstGrid();
 		press(RIGHT, RIGHT, '6');
-		assertEquals("02003802", gridScreen().gridText);
+		assertEquals("02003802", gridScreen().conflicts);
 		press('7');
-		assertEquals("", gridScreen().gridText);
+		assertEquals("", gridScreen().conflicts);
 		press('#', LEFT);
 		option(1);
 		press('#', '6');
-		assertEquals("", gridScreen().gridText);
+		assertEquals("", gridScreen().conflicts);
 		press('#', '3');
-		assertEquals("02003802", gridScreen().gridText);
+		assertEquals("02003802", gridScreen().conflicts);
 		assertEquals(GameScreen.STATE_GRID, GridRenderer.game.state);
 	}
 
