@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -36,8 +37,7 @@ public final class Dialog {
         int dialogHeight = this.height;
         int dialogWidth = this.width;
         Font oldFont = g.getFont();
-        // Proportional face, plain style, medium size.
-        Font mediumFont = Font.getFont(64, 0, 8);
+        Font mediumFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(mediumFont);
         int lineHeight = mediumFont.getHeight();
         Vector lines = new Vector();
@@ -134,8 +134,7 @@ public final class Dialog {
             int textWidth = mediumFont.stringWidth(lines.elementAt(i).toString());
             int textX = x + (totalWidth - textWidth) / 2;
             int textY = y + horizontalPadding + i * lineHeight;
-            // Anchor 20 is TOP|LEFT.
-            g.drawString(lines.elementAt(i).toString(), textX + 1, textY + 1, 20);
+            g.drawString(lines.elementAt(i).toString(), textX + 1, textY + 1, Graphics.TOP | Graphics.LEFT);
         }
 
         // The buttons go below the last text line.
@@ -153,7 +152,7 @@ public final class Dialog {
             g.drawRect(yesX - 3, buttonY, yesWidth + 4, lineHeight);
         }
 
-        g.drawString(yesText, yesX, buttonY + 1, 20);
+        g.drawString(yesText, yesX, buttonY + 1, Graphics.TOP | Graphics.LEFT);
         String noText = GridRenderer.texts[16];
         int noWidth = mediumFont.stringWidth(noText);
         int noX = x + (totalWidth / 2 - noWidth) / 2 + totalWidth / 2;
@@ -165,15 +164,15 @@ public final class Dialog {
             g.drawRect(noX - 3, buttonY, noWidth + 4, lineHeight);
         }
 
-        g.drawString(noText, noX, buttonY + 1, 20);
+        g.drawString(noText, noX, buttonY + 1, Graphics.TOP | Graphics.LEFT);
         g.setFont(oldFont);
     }
 
     public final void handleKey(int gameAction) {
         // UP, DOWN, LEFT and RIGHT all just flip between the two buttons.
-        if (gameAction == 6 || gameAction == 1 || gameAction == 2 || gameAction == 5) {
+        if (gameAction == Canvas.DOWN || gameAction == Canvas.UP || gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT) {
             this.selected = 1 - this.selected;
-        } else if (gameAction == 8) {
+        } else if (gameAction == Canvas.FIRE) {
             if (this.selected == 0) {
                 this.yesAction.run();
             } else {

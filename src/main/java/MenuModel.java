@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -35,9 +36,9 @@ public final class MenuModel {
         this.columnWidth = -1;
         this.showOutline = true;
         // The title uses the system face, plain and medium; the dim font is italic.
-        this.defaultFont = Font.getFont(0, 0, 0);
-        this.itemFont = Font.getFont(64, 0, 8);
-        this.dimFont = Font.getFont(64, 2, 8);
+        this.defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        this.itemFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        this.dimFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, Font.SIZE_SMALL);
         // Each row gets 2 px of spacing.
         this.itemHeight = this.itemFont.getHeight() + 2;
         this.headerHeight = this.defaultFont.getHeight() + 2;
@@ -162,7 +163,7 @@ public final class MenuModel {
         this.updateVisibleRows(availableHeight, columns);
 
         if (this.defaultFont == null) {
-            this.defaultFont = Font.getFont(0, 0, 0);
+            this.defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
             this.defaultFont.getHeight();
         }
 
@@ -177,7 +178,7 @@ public final class MenuModel {
 
         int titleWidth = this.defaultFont.stringWidth(title);
         int titleX = x + (availableWidth - titleWidth) / 2;
-        g.drawString(title, titleX, yPos + 1, 20);
+        g.drawString(title, titleX, yPos + 1, Graphics.TOP | Graphics.LEFT);
 
         if (this.showOutline) {
             g.setColor(GridRenderer.darkAccentColor);
@@ -247,16 +248,16 @@ public final class MenuModel {
             }
 
             if (columnType == 0) {
-                g.drawString(itemText, x + 3, y2 + 1, 20);
+                g.drawString(itemText, x + 3, y2 + 1, Graphics.TOP | Graphics.LEFT);
             } else {
                 // Two-line entry: left part on top, right part right-aligned below
                 String leftText = GridRenderer.splitField(itemText, "|", 0);
                 String rightText = GridRenderer.splitField(itemText, "|", 1);
-                g.drawString(leftText, x + 3, y2 + 1, 20);
+                g.drawString(leftText, x + 3, y2 + 1, Graphics.TOP | Graphics.LEFT);
                 int rightX = x + availableWidth - 14;
-                // The second line is right-aligned (anchor 24 = TOP|RIGHT) one item height lower.
+                // The second line is right-aligned one item height lower.
                 int rightY = y2 + 1 + this.itemHeight - 2;
-                g.drawString(rightText, rightX, rightY, 24);
+                g.drawString(rightText, rightX, rightY, Graphics.TOP | Graphics.RIGHT);
             }
 
             // The clip is restored before the shortcut key is drawn, since the key lies outside
@@ -265,7 +266,7 @@ public final class MenuModel {
 
             if (columnType == 0) {
                 // Only single-line lists show the shortcut key.
-                g.drawString(new Character(currentItem.key).toString(), x + availableWidth - 12, y2 + 1, 20);
+                g.drawString(new Character(currentItem.key).toString(), x + availableWidth - 12, y2 + 1, Graphics.TOP | Graphics.LEFT);
             }
 
             y2 += this.itemHeight * columns;
@@ -322,7 +323,7 @@ public final class MenuModel {
 
     public final void keyPressed(int keyCode, int gameAction) {
         // RIGHT and LEFT step between lists without wrapping, and scrolling restarts at the top.
-        if (gameAction == 5) {
+        if (gameAction == Canvas.RIGHT) {
             if (this.currentList < this.lists.size() - 1) {
                 this.currentList++;
                 this.scrollTop = 0;
@@ -330,7 +331,7 @@ public final class MenuModel {
             return;
         }
 
-        if (gameAction == 2) {
+        if (gameAction == Canvas.LEFT) {
             if (this.currentList > 0) {
                 this.currentList--;
                 this.scrollTop = 0;
@@ -338,14 +339,14 @@ public final class MenuModel {
             return;
         }
 
-        if (gameAction == 6) {
+        if (gameAction == Canvas.DOWN) {
             if (this.currentList != -1) {
                 this.moveSelection(1);
             }
             return;
         }
 
-        if (gameAction == 1) {
+        if (gameAction == Canvas.UP) {
             if (this.currentList != -1) {
                 this.moveSelection(-1);
             }
@@ -353,7 +354,7 @@ public final class MenuModel {
         }
 
         // '*' cycles through the lists
-        if (keyCode == 42 && this.currentList != -1) {
+        if (keyCode == '*' && this.currentList != -1) {
             this.currentList++;
 
             // Unlike LEFT and RIGHT, '*' wraps back to the first list.

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -36,7 +37,7 @@ public final class MessageBox {
         // Stays -1 until the first paint works out how many lines fit.
         this.visibleLines = -1;
         this.firstLine = 0;
-        this.font = Font.getFont(64, 0, 8);
+        this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.lineHeight = this.font.getHeight();
 
         try {
@@ -215,7 +216,7 @@ public final class MessageBox {
             }
 
             g.setFont(this.font);
-            g.drawString(lineText, lineStartX, textStartY + 2, 20);
+            g.drawString(lineText, lineStartX, textStartY + 2, Graphics.TOP | Graphics.LEFT);
             g.setClip(clipX, clipY, clipWidth, clipHeight);
             textStartY += this.lineHeight + 2;
         }
@@ -228,13 +229,13 @@ public final class MessageBox {
      * UP moves back one line and stops at 0. DOWN moves on without a limit, which paint corrects.
      */
     public final void scroll(int gameAction) {
-        if (gameAction == 1) {
+        if (gameAction == Canvas.UP) {
             this.firstLine--;
             if (this.firstLine >= 0) {
                 return;
             }
             this.firstLine = 0;
-        } else if (gameAction == 6) {
+        } else if (gameAction == Canvas.DOWN) {
             this.firstLine++;
         }
     }
