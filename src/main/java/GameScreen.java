@@ -346,10 +346,10 @@ public final class GameScreen
 					return 1;
 				}
 
-				Callback callbackAction = new Callback(this);
+				ImportAction importAction = new ImportAction(this);
 				GameTask resumeTask = new GameTask(this);
 				this.downloadDialog =
-					new Dialog(callbackAction, resumeTask, GridRenderer.screenWidth, GridRenderer.screenHeight, GridRenderer.texts[75]);
+					new Dialog(importAction, resumeTask, GridRenderer.screenWidth, GridRenderer.screenHeight, GridRenderer.texts[75]);
 				this.state = STATE_DOWNLOAD;
 			}
 			else if (commandId == 3)
@@ -543,7 +543,7 @@ public final class GameScreen
 		}
 		else if (status == 1)
 		{
-			int count = this.importer.solutionCount;
+			int count = this.importer.importedCount;
 			StringBuffer builder = new StringBuffer(Integer.toString(count));
 			builder.append(GridRenderer.texts[45]);
 			message = builder.toString();

@@ -9,19 +9,19 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GridDownloader
 {
-	private static final String MY_DEFAULT_URL = "http://grid-server.example/grids/index.php";
-	private static final String ONLINE_URL = "http://grid-server.example/grids/";
-	private static final String XML_HOST = "www.puzzle-site.example";
+	private static final String LIST_URL = "http://grid-server.example/grids/index.php";
+	private static final String GRIDS_URL = "http://grid-server.example/grids/";
+	private static final String HOST = "www.puzzle-site.example";
 	private static final int HTTP_OK = 200;
 
 	private GameScreen owner;
 	private Runnable callback;
 	private String gridData;
-	private boolean solved;
+	private boolean imported;
 	private MessageBox message;
 	private MenuModel menu = null;
 	private boolean loading;
-	public int solutionCount;
+	public int importedCount;
 	public int status;
 
 	public GridDownloader(GameScreen screen, Runnable handler)
@@ -29,8 +29,8 @@ public final class GridDownloader
 		owner = screen;
 		callback = handler;
 		gridData = "";
-		solved = false;
-		solutionCount = 0;
+		imported = false;
+		importedCount = 0;
 		message = null;
 		status = 0;
 		loading = false;
@@ -44,9 +44,9 @@ public final class GridDownloader
 			return;
 		}
 
-		if (solved)
+		if (imported)
 		{
-			StringBuffer builder = new StringBuffer(Integer.toString(solutionCount));
+			StringBuffer builder = new StringBuffer(Integer.toString(importedCount));
 			builder.append(GridRenderer.texts[45]);
 			message = new MessageBox(builder.toString(), 1);
 			message.paint(graphics, 5, 5, screenWidth - 10, screenHeight - 10);
@@ -115,7 +115,7 @@ public final class GridDownloader
 
 	private void loadGrids()
 	{
-		gridData = httpGet(MY_DEFAULT_URL);
+		gridData = httpGet(LIST_URL);
 		if (gridData.length() == 0)
 		{
 			status = 0;
@@ -142,7 +142,7 @@ public final class GridDownloader
 			
 				connection.setRequestMethod("GET");
 			
-			connection.setRequestProperty("Host", XML_HOST);
+			connection.setRequestProperty("Host", HOST);
 			connection.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
 
 			if (connection.getResponseCode() == HTTP_OK)
@@ -225,10 +225,10 @@ public final class GridDownloader
 			return;
 		}
 
-		if (solved)
+		if (imported)
 		{
-			solved = false;
-			solutionCount = 0;
+			imported = false;
+			importedCount = 0;
 		}
 
 		// Until the list has come there is no menu to move in or pick from.
@@ -267,10 +267,10 @@ public final class GridDownloader
 	private void processSelection()
 	{
 		int selected = menu.selectedId();
-		solutionCount = importGrid(selected);
-		solved = true;
+		importedCount = importGrid(selected);
+		imported = true;
 		message = null;
-		// status 1 makes GameScreen.finishImport report solutionCount, and 0 makes it report
+		// status 1 makes GameScreen.finishImport report importedCount, and 0 makes it report
 		// failure.
 		status = 1;
 		callback.run();
@@ -286,7 +286,7 @@ public final class GridDownloader
 		String entry = GridRenderer.splitField(gridData, "|", elementIndex);
 		int count = 0;
 
-		StringBuffer urlBuilder = new StringBuffer(ONLINE_URL);
+		StringBuffer urlBuilder = new StringBuffer(GRIDS_URL);
 		urlBuilder.append(entry);
 		String content = httpGet(urlBuilder.toString());
 		if (content.length() == 0)

@@ -1,8 +1,8 @@
 // Runnable that starts the game screen's import.
-public final class Callback implements Runnable {
+public final class ImportAction implements Runnable {
     private GameScreen target;
 
-    public Callback(GameScreen gameScreen) {
+    public ImportAction(GameScreen gameScreen) {
         this.target = gameScreen;
     }
 
