@@ -62,19 +62,14 @@ public final class GridDownloader
 			owner.repaint();
 			// The download runs on its own thread so that paint returns while the connection
 			// blocks. It starts once, even if the message is closed before the list comes.
-			Thread loadThread = new Thread()
+			new Thread()
 			{
-				private final GridDownloader downloader;
-				{
-					downloader = GridDownloader.this;
-				}
-
 				public final void run()
 				{
-					GridDownloader.runLoad(downloader);
+					loadList();
 				}
-			};
-			loadThread.start();
+			}
+			.start();
 		}
 
 		if (menu != null)
@@ -113,7 +108,7 @@ public final class GridDownloader
 		menu.setLists(lists);
 	}
 
-	private void loadGrids()
+	private void loadList()
 	{
 		gridData = httpGet(LIST_URL);
 		if (gridData.length() == 0)
@@ -248,19 +243,14 @@ public final class GridDownloader
 		{
 			message = new MessageBox(GridRenderer.texts[6], 1);
 			owner.repaint();
-			Thread processThread = new Thread()
+			new Thread()
 			{
-				private final GridDownloader downloader;
-				{
-					downloader = GridDownloader.this;
-				}
-
 				public final void run()
 				{
-					GridDownloader.runProcess(downloader);
+					processSelection();
 				}
-			};
-			processThread.start();
+			}
+			.start();
 		}
 	}
 
@@ -378,15 +368,5 @@ public final class GridDownloader
 			}
 		}
 		return false;
-	}
-
-	public static void runLoad(GridDownloader downloader)
-	{
-		downloader.loadGrids();
-	}
-
-	public static void runProcess(GridDownloader downloader)
-	{
-		downloader.processSelection();
 	}
 }
