@@ -37,9 +37,9 @@ public final class Dialog {
         int dialogHeight = this.height;
         int dialogWidth = this.width;
         Font oldFont = g.getFont();
-        Font mediumFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        g.setFont(mediumFont);
-        int lineHeight = mediumFont.getHeight();
+        Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        g.setFont(font);
+        int lineHeight = font.getHeight();
         Vector lines = new Vector();
 
         int searchStart = 0;
@@ -75,7 +75,7 @@ public final class Dialog {
                 lines.addElement(currentLine);
                 currentLine = new StringBuffer("");
             } else {
-                int textWidth = mediumFont.stringWidth(currentLine.toString());
+                int textWidth = font.stringWidth(currentLine.toString());
                 // When the limit is reached, the line as it stood before this word is emitted and
                 // the word starts the next line.
                 if (textWidth >= dialogWidth - 4) {
@@ -95,8 +95,8 @@ public final class Dialog {
         int maxLineWidth = 0;
 
         for (int i = 0; i < lines.size(); i++) {
-            if (mediumFont.stringWidth(lines.elementAt(i).toString()) > maxLineWidth) {
-                maxLineWidth = mediumFont.stringWidth(lines.elementAt(i).toString());
+            if (font.stringWidth(lines.elementAt(i).toString()) > maxLineWidth) {
+                maxLineWidth = font.stringWidth(lines.elementAt(i).toString());
             }
         }
 
@@ -131,7 +131,7 @@ public final class Dialog {
         g.setColor(0, 0, 0);
 
         for (int i = 0; i < lines.size(); i++) {
-            int textWidth = mediumFont.stringWidth(lines.elementAt(i).toString());
+            int textWidth = font.stringWidth(lines.elementAt(i).toString());
             int textX = x + (totalWidth - textWidth) / 2;
             int textY = y + horizontalPadding + i * lineHeight;
             g.drawString(lines.elementAt(i).toString(), textX + 1, textY + 1, Graphics.TOP | Graphics.LEFT);
@@ -140,7 +140,7 @@ public final class Dialog {
         // The buttons go below the last text line.
         int buttonY = y + verticalPadding + lineHeight * lines.size();
         String yesText = GridRenderer.texts[15];
-        int yesWidth = mediumFont.stringWidth(yesText);
+        int yesWidth = font.stringWidth(yesText);
         // Each button is centred in its own half of the box. For example, width 100 and a 20 px
         // label give yesX = x + 15, and noX = x + 65 for the same label width.
         int yesX = x + (totalWidth / 2 - yesWidth) / 2;
@@ -154,7 +154,7 @@ public final class Dialog {
 
         g.drawString(yesText, yesX, buttonY + 1, Graphics.TOP | Graphics.LEFT);
         String noText = GridRenderer.texts[16];
-        int noWidth = mediumFont.stringWidth(noText);
+        int noWidth = font.stringWidth(noText);
         int noX = x + (totalWidth / 2 - noWidth) / 2 + totalWidth / 2;
 
         if (this.selected == 1) {

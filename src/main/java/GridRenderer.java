@@ -459,24 +459,16 @@ public final class GridRenderer
 		// division truncates: 300000 free of 1000000 total gives 30.
 		System.gc();
 		long free = Runtime.getRuntime().freeMemory() * 100L / Runtime.getRuntime().totalMemory();
-		Long val = new Long(free);
-		String str = val.toString();
-		int dot = str.indexOf('.');
-		if (dot == -1) return Integer.parseInt(str);
-		return Integer.parseInt(str.substring(0, dot));
+		return (int)free;
 	}
 
 	public static int getFreeMemoryBytes()
 	{
 		System.gc();
 		long free = Runtime.getRuntime().freeMemory();
-		Long val = new Long(free);
-		String str = val.toString();
-		int dot = str.indexOf('.');
 		// Integer.parseInt throws NumberFormatException if free memory exceeds Integer.MAX_VALUE
 		// bytes.
-		if (dot == -1) return Integer.parseInt(str);
-		return Integer.parseInt(str.substring(0, dot));
+		return Integer.parseInt(Long.toString(free));
 	}
 
 	// ---- Image loading ----
