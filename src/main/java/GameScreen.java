@@ -111,7 +111,7 @@ public final class GameScreen
 				// mode 2: a newly created grid is being entered
 				if (this.gridScreen.mode == 2)
 				{
-					// Committing a new grid makes it the current one and rebuilds the board for
+					// Committing a new grid makes it the current one and rebuilds the menu for
 					// it.
 					GridRenderer.currentGrid = this.gridScreen.selectedGrid;
 					this.gridScreen.setMode(0);

@@ -24,7 +24,7 @@ public final class SimpleCanvas extends Canvas {
         GridRenderer.screenWidth = currentWidth;
         GridRenderer.screenHeight = currentHeight;
 
-        // When GridRenderer.firstTime is 1, layout and board are rebuilt before drawing.
+        // When GridRenderer.firstTime is 1, layout and menu are rebuilt before drawing.
         if (GridRenderer.firstTime == 1) {
             GridRenderer.initLayout();
             this.screen.buildMenu();
