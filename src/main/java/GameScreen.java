@@ -489,9 +489,7 @@ public final class GameScreen
 		String count = Integer.toString(GridRenderer.grids.size()) + GridRenderer.texts[58];
 		String memory = GridRenderer.texts[59] + Integer.toString(GridRenderer.getFreeMemoryPercent()) + "%";
 
-		String full;
-		full = version + "\n" + count + "\n" + memory;
-		return full;
+		return version + "\n" + count + "\n" + memory;
 	}
 
 	public final void resumeGame()

@@ -28,7 +28,7 @@ public final class GridRecord {
         state=Integer.parseInt(GridRenderer.splitField(s, " ", 3));
         // board is 81 digits with '0' for blank,
         // followed by 81 per-cell flag digits
-        board=new String(GridRenderer.splitField(s, " ", 4));
+        board=GridRenderer.splitField(s, " ", 4);
     }
     // Apply hints until the board is full.
     // Returns 0 when solved, ERROR otherwise.

@@ -18,11 +18,9 @@ public final class SimpleCanvas extends Canvas {
             return;
         }
 
-        int currentWidth = this.getWidth();
-        int currentHeight = this.getHeight();
         // Size is copied into GridRenderer on each paint, so layout follows the current canvas.
-        GridRenderer.screenWidth = currentWidth;
-        GridRenderer.screenHeight = currentHeight;
+        GridRenderer.screenWidth = this.getWidth();
+        GridRenderer.screenHeight = this.getHeight();
 
         // When GridRenderer.firstTime is 1, layout and menu are rebuilt before drawing.
         if (GridRenderer.firstTime == 1) {

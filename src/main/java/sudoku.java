@@ -1,6 +1,5 @@
 import com.nokia.mid.ui.DeviceControl;
 
-import java.util.Date;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -384,7 +383,7 @@ public class sudoku extends MIDlet
    * Saving is skipped while loading is still true, that is until the loading thread has
    * finished. This avoids overwriting the stores with a partly loaded grid list.
    */
-  public final void destroyApp(boolean generic)
+  public final void destroyApp(boolean unconditional)
   {
     GridRenderer.appState = 2;
     // Lets an open menu redraw with the new cursor state before the pause and the save.
@@ -392,7 +391,7 @@ public class sudoku extends MIDlet
       GridRenderer.game.updateMenu();
     try
     {
-        Thread.currentThread().sleep(1000);
+        Thread.sleep(1000);
     }
     catch (Exception localException)
     {
@@ -432,7 +431,6 @@ public class sudoku extends MIDlet
   {
     StringBuffer localStringBuffer = new StringBuffer("");
     String str = "";
-    Date localDate = new Date();
     for (int j = 0; j < gridData.length; ++j)
     {
       str = gridData[j];
